@@ -1,0 +1,32 @@
+package com.selvania.deliveryboy.Customview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class GothamRegularTextView extends TextView {
+
+
+    public GothamRegularTextView(Context context) {
+        super(context);
+    }
+
+    public GothamRegularTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GothamRegularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+
+    private void init(Context context) {
+
+       Typeface font = Typeface.createFromAsset(context.getAssets(),"gotham_regular.TTF");
+       this.setTypeface(font);
+    }
+
+
+}
