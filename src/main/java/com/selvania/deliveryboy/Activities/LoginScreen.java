@@ -44,6 +44,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selvania.deliveryboy.Controller.AppController;
 import com.selvania.deliveryboy.Controller.SessionManager;
+import com.selvania.deliveryboy.Controller.Urls;
 import com.selvania.deliveryboy.R;
 import com.selvania.deliveryboy.Utils.ErrorLog;
 import com.selvania.deliveryboy.Utils.Show;
@@ -263,7 +264,7 @@ public class LoginScreen extends RuntimePermissionActivity implements View.OnCli
         jsonObj.put("language", sessionManager.getSelectedLanguage());
         jsonObj.put("locale", sessionManager.getSelectedLanguage());
 
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, "https://delivery.example/login", jsonObj, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Urls.LOGIN_BY_NUMBER, jsonObj, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

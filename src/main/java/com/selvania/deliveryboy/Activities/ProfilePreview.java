@@ -19,7 +19,9 @@ import com.selvania.deliveryboy.Controller.Urls;
 import com.selvania.deliveryboy.R;
 import com.selvania.deliveryboy.Utils.Utils;
 import com.selvania.deliveryboy.enums.RiderStatus;
+import com.squareup.picasso.Picasso;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -249,7 +251,55 @@ public class ProfilePreview extends AppCompatActivity implements View.OnClickLis
     }
 
 
+    /**
+     * Fills the four thumbnails from the "profile" array, as ProfileScreen does, matching each
+     * entry by label case-insensitively; unknown labels are ignored.
+     */
     private void getDocuments() {
+
+        Call<String> call = new Urls().service.getDocumentsJSON(sessionManager.getSessionId());
+
+        call.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+
+                if (response.body() != null) {
+                    try {
+                        JSONObject object = new JSONObject(response.body());
+                        if (object.has("profile") && !object.isNull("profile")) {
+
+                            JSONArray documentsArray = object.getJSONArray("profile");
+
+                            for (int i = 0; i < documentsArray.length(); i++) {
+                                JSONObject imageObject = documentsArray.getJSONObject(i);
+
+                                if (imageObject.getString("label").equalsIgnoreCase("aadhar_card")) {
+                                    aadharCardUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    Picasso.with(ProfilePreview.this).load(aadharCardUrl).placeholder(R.drawable.progress_animation).into(aadharCard);
+                                } else if (imageObject.getString("label").equalsIgnoreCase("driving_licence")) {
+                                    dlUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    Picasso.with(ProfilePreview.this).load(dlUrl).placeholder(R.drawable.progress_animation).into(drivingLicence);
+                                } else if (imageObject.getString("label").equalsIgnoreCase("registration_certificate")) {
+                                    rcUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    Picasso.with(ProfilePreview.this).load(rcUrl).placeholder(R.drawable.progress_animation).into(regCertificate);
+                                } else if (imageObject.getString("label").equalsIgnoreCase("account_details")) {
+                                    accountDetailsUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    Picasso.with(ProfilePreview.this).load(accountDetailsUrl).placeholder(R.drawable.progress_animation).into(accountDetails);
+                                }
+
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
     /**

@@ -41,6 +41,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.selvania.deliveryboy.Controller.AppController;
 import com.selvania.deliveryboy.Controller.SessionManager;
+import com.selvania.deliveryboy.Controller.Urls;
 import com.selvania.deliveryboy.Fragments.Navigation;
 import com.selvania.deliveryboy.R;
 import com.selvania.deliveryboy.Utils.NoConnectionInternet;
@@ -277,7 +278,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         // The session token and the lower-cased saved language are passed as query parameters of a
         // PUT request.
-        String url = "https://delivery.example/api/v2/riders/language?session_token=" + sessionManager.getSessionId() + "&profile[language]=" + sessionManager.getSelectedLanguage().toLowerCase();
+        String url = Urls.CHANGE_LANGUAGE + sessionManager.getSessionId() + "&profile[language]=" + sessionManager.getSelectedLanguage().toLowerCase();
         StringRequest stringRequest = new StringRequest(Request.Method.PUT,
                 url, new Response.Listener<String>() {
             @Override

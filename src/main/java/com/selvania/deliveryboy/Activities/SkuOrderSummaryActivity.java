@@ -32,6 +32,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.selvania.deliveryboy.Controller.AppController;
 import com.selvania.deliveryboy.Controller.SessionManager;
+import com.selvania.deliveryboy.Controller.Urls;
 import com.selvania.deliveryboy.R;
 import com.selvania.deliveryboy.models.SkusModel;
 
@@ -214,7 +215,7 @@ public class SkuOrderSummaryActivity extends BaseActivity {
                         object.put("location", location_obj);
                         object.put("force", true);
                         object.put("sku_details", new JSONArray(new Gson().toJson(skuOrderList)));
-                        String url = "https://rider-api.example/api/v3/riders/orders/".concat(String.valueOf(orderId)).concat("/deliver");
+                        String url = Urls.DELIVER_SKU.concat(String.valueOf(orderId)).concat("/deliver");
                         JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST, url, object,
                                 new Response.Listener<JSONObject>() {
                                     @Override

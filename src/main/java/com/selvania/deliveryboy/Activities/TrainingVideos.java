@@ -80,7 +80,7 @@ public class TrainingVideos extends AppCompatActivity {
 
 
         // Asks for up to 50 results, ordered by date, with the snippet and id parts.
-        Call<String> call = urls.service.getYouTubeVideos("YOUR_YOUTUBE_API_KEY", "UCNydM9OqOMhuJWDHyRyW6Ai", "snippet,id", "date", 50);
+        Call<String> call = urls.service.getYouTubeVideos(Urls.YOUTUBE_URL + "youtube/v3/search", "YOUR_YOUTUBE_API_KEY", "UCNydM9OqOMhuJWDHyRyW6Ai", "snippet,id", "date", 50);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -442,7 +442,7 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
         protected String doInBackground(Void... params) {
             // The session token goes in the query string. The shared "extension" field is always
             // "" in this class.
-            UploadPic myUpload = new UploadPic("https://rider-docs.example/api/v2/riders/upload_document?session_token=" + sessionManager.getSessionId(), url, extension);
+            UploadPic myUpload = new UploadPic(Urls.UPLOAD_DOCS + "?session_token=" + sessionManager.getSessionId(), url, extension);
             myUpload.uploadUserPhoto(inputStream);
             return myUpload.getResponse();
         }

@@ -1318,13 +1318,13 @@ private boolean flag = false;
     public String getOrderstatusurl(int position) {
         String statusUrl;
         if (orderDatas.get(position).getStatus().equals("assigned")) {
-            statusUrl = "https://orders.example/api/v2/riders/orders/" + orderDatas.get(position).getId() + "/accept";
+            statusUrl = Urls.ORDER_STATUS + orderDatas.get(position).getId() + "/accept";
         } else if (orderDatas.get(position).getStatus().equals("accepted")) {
-            statusUrl = "https://orders.example/api/v2/riders/orders/" + orderDatas.get(position).getId() + "/arrived";
+            statusUrl = Urls.ORDER_STATUS + orderDatas.get(position).getId() + "/arrived";
         } else if (orderDatas.get(position).getStatus().equals("arrived")) {
-            statusUrl = "https://orders.example/api/v2/riders/orders/" + orderDatas.get(position).getId() + "/dispatch";
+            statusUrl = Urls.ORDER_STATUS + orderDatas.get(position).getId() + "/dispatch";
         } else {
-            statusUrl = "https://orders.example/api/v2/riders/orders/" + orderDatas.get(position).getId() + "/deliver";
+            statusUrl = Urls.ORDER_STATUS + orderDatas.get(position).getId() + "/deliver";
         }
         return statusUrl;
     }

@@ -13,6 +13,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Retrofit endpoint declarations for the rider app. Almost every call returns the raw body as a
@@ -222,11 +223,12 @@ public interface APIService {
     Call<String> getInviteFriends(@Query("session_token") String session_token);
 
     /**
-     * An absolute URL overrides the client's base URL, so this request goes directly to the
-     * YouTube Data API.
+     * The absolute URL passed in overrides the client's base URL, so this request goes directly to
+     * the YouTube Data API.
      */
-    @GET("https://www.googleapis.com/youtube/v3/search")
-    Call<String> getYouTubeVideos(@Query("key") String apiKey,
+    @GET
+    Call<String> getYouTubeVideos(@Url String url,
+                                  @Query("key") String apiKey,
                                   @Query("channelId") String channelId,
                                   @Query("part") String part,
                                   @Query("order") String order,

@@ -273,7 +273,7 @@ public class MonitoringService extends IntentService implements LocationListener
                 e.printStackTrace();
             }
 
-            String url = "https://delivery.example/api/v2/riders/rider_monitoring?session_token=" + sessionManager.getSessionId();
+            String url = Urls.UPDATE_MONITORING_DATA + sessionManager.getSessionId();
             JsonObjectRequest jsonRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, url, jsonObject.toString(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.selvania.deliveryboy.Controller.SessionManager;
+import com.selvania.deliveryboy.Controller.Urls;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class ErrorLog {
                 // The body has the shape {"error": {device, user_id, version, source, label,
                 // message}}, and the getHeaders override below sets JSON content-type and accept
                 // headers on it.
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://errors.example/api/v1/errors", obj, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Urls.ERROR_LOG, obj, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         System.out.println(response.toString());

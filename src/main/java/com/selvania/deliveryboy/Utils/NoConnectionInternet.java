@@ -111,6 +111,9 @@ public class NoConnectionInternet {
     }
 
     public void hideDialog() {
+        if (noNetworkDialog != null && noNetworkDialog.isShowing()) {
+            noNetworkDialog.hide();
+        }
     }
 
     public void dismissDialog() {

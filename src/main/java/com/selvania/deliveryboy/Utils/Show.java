@@ -4,6 +4,7 @@
  */
 package com.selvania.deliveryboy.Utils;
 
+import android.util.Log;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -11,6 +12,8 @@ import com.google.android.material.snackbar.Snackbar;
 public class Show {
 
     public static void showLog(String title, String message) {
+        // String.valueOf, because callers pass response bodies that can be null.
+        Log.d(title, String.valueOf(message));
     }
 
     public static void showSnackbar(View snackbarView, String message) {
