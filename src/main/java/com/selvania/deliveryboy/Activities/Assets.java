@@ -66,13 +66,13 @@ public class Assets extends AppCompatActivity {
         adapter = new AssetsAdapter(this, assetsList);
         assetsGrid.setAdapter(adapter);
 
-        getAssets();
+        getAssetsList();
     }
 
     /**
      * Fetches the assets; the reply's "assets" array is read into AssetsModel by Gson.
      */
-    private void getAssets() {
+    private void getAssetsList() {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));

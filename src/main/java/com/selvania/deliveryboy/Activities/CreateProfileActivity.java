@@ -141,7 +141,11 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
                         GetProfile.GetProfileRider rider = profile.getRider();
                         if (rider != null) {
                             name.setText(rider.getName());
-                            dob.setText(rider.getDate_of_birth());
+                            // Shown in the form the date picker writes, so the field always
+                            // holds one form whether picked or loaded.
+                            if (rider.getDate_of_birth() != null) {
+                                dob.setText(Utils.convertDataToDate(rider.getDate_of_birth()));
+                            }
                             emailId.setText(rider.getEmail());
                             city.setText(rider.getCity());
                             emergencyNumber.setText(rider.getEmergency_contact_number());

@@ -3,7 +3,7 @@
  * the next page when the list is scrolled to its end, until a page holds fewer than
  * Constants.LIMIT notifications. Tapping an unseen notification marks it seen on the server and
  * greys its row. When opened from a push, the notification named by the "id" extra is marked seen
- * the same way.
+ * before page 1 is fetched.
  */
 package com.selvania.deliveryboy.Activities;
 
@@ -83,13 +83,25 @@ public class Notification extends AppCompatActivity implements AbsListView.OnScr
         notificationListView.setOnScrollListener(this);
         notificationListView.setOnItemClickListener(this);
 
-        // A push for one notification carries its id; it counts as opened.
+        // A push for one notification carries its id; it counts as opened. The list is loaded
+        // once the server has answered, so that row already comes back seen.
         String id = getIntent().getStringExtra("id");
         if (!TextUtils.isEmpty(id)) {
-            markSeen(Long.parseLong(id));
-        }
+            new Urls().service.notificationSeen(Long.parseLong(id), sessionManager.getSessionId()).enqueue(new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> response) {
+                    getNotifications();
+                }
 
-        getNotifications();
+                @Override
+                public void onFailure(Call<String> call, Throwable t) {
+                    t.printStackTrace();
+                    getNotifications();
+                }
+            });
+        } else {
+            getNotifications();
+        }
     }
 
     /**

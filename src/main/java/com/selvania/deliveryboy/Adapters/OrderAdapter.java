@@ -1541,7 +1541,7 @@ private boolean flag = false;
 
                     Urls urls = new Urls();
                     Call<UpipaymentModelOutPut> call = urls.service1.postUpiPayment(upipaymentModel);
-                    call.enqueue(new Callback<UpipaymentModelOutPut>() {
+                    call.enqueue(new retrofit2.Callback<UpipaymentModelOutPut>() {
                         @Override
                         public void onResponse(Call<UpipaymentModelOutPut> call, Response<UpipaymentModelOutPut> response) {
                             if (Objects.requireNonNull(response.body()).getStatus().equalsIgnoreCase("APPROVED")) {

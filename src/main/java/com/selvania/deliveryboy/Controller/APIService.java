@@ -223,8 +223,8 @@ public interface APIService {
     Call<String> getInviteFriends(@Query("session_token") String session_token);
 
     /**
-     * The absolute URL passed in overrides the client's base URL, so this request goes directly to
-     * the YouTube Data API.
+     * An absolute URL overrides the client's base URL, so this request goes directly to the
+     * YouTube Data API.
      */
     @GET
     Call<String> getYouTubeVideos(@Url String url,
