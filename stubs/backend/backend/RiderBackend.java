@@ -432,7 +432,7 @@ public class RiderBackend {
                     l.sku_amount_collected = l.sku_units_delivered * l.sku_unit_cost;
                 }
             }
-            o.amount_collected = o.returned || !"COD".equals(o.payment_type) ? 0 : o.amount;
+            o.amount_collected = o.returned || !"cod".equals(o.payment_type) ? 0 : o.amount;
         }
         if ("cancelled".equals(o.status)) o.cancelled_time = o.order_time.plusMinutes(8);
     }
@@ -976,7 +976,7 @@ public class RiderBackend {
                     o.amount_collected = 0;
                     message = "Order #" + id + " marked returned";
                 } else {
-                    o.amount_collected = "COD".equals(o.payment_type) ? o.amount : 0;
+                    o.amount_collected = "cod".equals(o.payment_type) ? o.amount : 0;
                     creditDelivery(r);
                     message = "Order #" + id + " delivered";
                 }
