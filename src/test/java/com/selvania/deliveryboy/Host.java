@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pinelabs.epos.EposService;
+import com.selvania.deliveryboy.Controller.SessionManager;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,6 +56,23 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         EposService.register(app);
         return backend;
+    }
+
+    /** Stores a seeded rider's session as a login does (seeded riders carry seed-token-PHONE). */
+    public static SessionManager signIn(String phone) {
+        RiderBackend.Rider rider = backend.riders.get(phone);
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.setUserId(String.valueOf(rider.id));
+        session.setUserName(rider.name);
+        session.changeSessionId(rider.session_token);
+        session.setPhone(phone);
+        session.userLogedIn();
+        if (rider.online) {
+            session.goOnline();
+        } else {
+            session.goOffline();
+        }
+        return session;
     }
 
     /** Feeds a GPS fix through the platform LocationManager. */
