@@ -1,0 +1,205 @@
+package com.selvania.deliveryboy;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.selvania.deliveryboy.Activities.Assets;
+import com.selvania.deliveryboy.Activities.BagLevelView;
+import com.selvania.deliveryboy.Activities.DailySummary;
+import com.selvania.deliveryboy.Activities.History;
+import com.selvania.deliveryboy.Activities.HomeScreen;
+import com.selvania.deliveryboy.Activities.InviteFriends;
+import com.selvania.deliveryboy.Activities.Notification;
+import com.selvania.deliveryboy.Activities.PaymentHistory;
+import com.selvania.deliveryboy.Activities.PayoutPlanActivity;
+import com.selvania.deliveryboy.Activities.ProfileScreen;
+import com.selvania.deliveryboy.Activities.Roster;
+import com.selvania.deliveryboy.Activities.SettingsActivity;
+import com.selvania.deliveryboy.Activities.TrainingVideos;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.time.temporal.TemporalAdjusters;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import backend.RiderBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The drawer and the screens it opens, for the seeded active rider (issue 7). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves the stand-in's https pictures
+public class DrawerScreensTest {
+    static final String RIDER = "9876543210";
+    static final DateTimeFormatter ROSTER_DAY = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy", Locale.ENGLISH);
+    static final DateTimeFormatter SHORT_DAY = DateTimeFormatter.ofPattern("dd MMM", Locale.ENGLISH);
+
+    @Before
+    public void setUp() {
+        Host.start();
+        Host.signIn(RIDER);
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** True once Picasso has put a loaded picture (not its placeholder) into the view. */
+    static boolean loaded(ImageView v) {
+        return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensWithLanguageLabels() {
+        ProfileScreen host = open(ProfileScreen.class);
+        DrawerLayout drawer = host.findViewById(R.id.drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        ListView menu = host.findViewById(R.id.navigation_list);
+        String[] labels = {"Dashboard", "Bag Level View", "Invite Friends", "Payout Plan", "History", "Roster", "Notifications",
+                "Payment History", "Daily Summary", "Assets", "Settings", "Training Videos"};
+        Class<?>[] screens = {HomeScreen.class, BagLevelView.class, InviteFriends.class, PayoutPlanActivity.class, History.class,
+                Roster.class, Notification.class, PaymentHistory.class, DailySummary.class, Assets.class, SettingsActivity.class, TrainingVideos.class};
+        assertEquals(12, menu.getAdapter().getCount());
+        for (int i = 0; i < 12; i++) {
+            assertEquals(labels[i], text(menu.getAdapter().getView(i, null, menu), R.id.menu_text));
+            shadowOf(menu).performItemClick(i);
+            assertEquals(screens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertTrue(host.isFinishing());
+
+        Assets other = open(Assets.class);
+        ((DrawerLayout) other.findViewById(R.id.drawer)).openDrawer(GravityCompat.START, false);
+        assertEquals("Ravi Kumar", text(other, R.id.nav_driver_name));
+        other.findViewById(R.id.nav_header).performClick();
+        assertEquals(ProfileScreen.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void profileScreenShowsFieldsAndDocumentThumbnails() {
+        ProfileScreen a = open(ProfileScreen.class);
+        assertTrue(Host.until(() -> text(a, R.id.name).equals("Ravi Kumar")));
+        assertEquals(RIDER, text(a, R.id.phone_number));
+        assertEquals("1994-03-12", text(a, R.id.dob));
+        assertEquals("Bengaluru", text(a, R.id.city));
+        assertEquals("9845012345", text(a, R.id.emergency_number));
+        assertEquals("ravi.kumar@mail.example", text(a, R.id.email_id));
+        assertTrue(text(a, R.id.address).startsWith("221, 5th Cross"));
+        int[] thumbs = {R.id.rc_image, R.id.aadhar_image, R.id.dl_image, R.id.ad_image};
+        for (int id : thumbs) {
+            assertTrue(Host.until(() -> loaded(a.findViewById(id))));
+        }
+    }
+
+    @Test
+    public void inviteFriendsShowsReferralsAndShares() {
+        InviteFriends a = open(InviteFriends.class);
+        RiderBackend.Rider rider = Host.backend.riders.get(RIDER);
+        assertTrue(Host.until(() -> text(a, R.id.referral_code).equals("RAVI1001")));
+        assertTrue(text(a, R.id.referral_text).contains("RAVI1001"));
+        assertEquals(rider.referals.size() + " Friends joined!", text(a, R.id.friends_count));
+        assertEquals(String.valueOf(rider.referals.stream().mapToInt(f -> f.referal_amount).sum()), text(a, R.id.amount_earned));
+
+        a.findViewById(R.id.invite_via_whatsapp).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", send.getPackage());
+        assertEquals("text/plain", send.getType());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("referral code RAVI1001"));
+
+        a.findViewById(R.id.more_options).performClick();
+        chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals("Invite Friends", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+    }
+
+    static boolean shows(View v) {
+        return v.getVisibility() == View.VISIBLE;
+    }
+
+    static int background(View v) {
+        return ((ColorDrawable) v.getBackground()).getColor();
+    }
+
+    static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
+    }
+
+    @Test
+    public void rosterShowsWeeksWithTodayHighlighted() {
+        Roster a = open(Roster.class);
+        ListView list = a.findViewById(R.id.roster_list);
+        String today = LocalDate.now().format(ROSTER_DAY);
+        assertTrue(Host.until(() -> list.getAdapter() != null));
+        // two shifts a day: one row per day, morning and evening
+        assertEquals(7, list.getAdapter().getCount());
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        int row = (int) ChronoUnit.DAYS.between(monday, LocalDate.now());
+        View todayRow = list.getAdapter().getView(row, null, list);
+        assertEquals(today, text(todayRow, R.id.date));
+        assertEquals(color(R.color.greenColor), background(todayRow.findViewById(R.id.date)));
+        assertEquals(color(R.color.colorBorder), background(list.getAdapter().getView((row + 1) % 7, null, list).findViewById(R.id.date)));
+
+        a.findViewById(R.id.previous).performClick();
+        assertTrue(Host.until(() -> text(a, R.id.date).startsWith(monday.minusWeeks(1).format(SHORT_DAY))));
+        assertEquals(monday.minusWeeks(1).format(ROSTER_DAY), text(list.getAdapter().getView(0, null, list), R.id.date));
+        a.findViewById(R.id.next).performClick();
+        a.findViewById(R.id.next).performClick();
+        assertTrue(Host.until(() -> text(a, R.id.date).startsWith(monday.plusWeeks(1).format(SHORT_DAY))));
+        assertEquals(monday.plusWeeks(1).format(ROSTER_DAY), text(list.getAdapter().getView(0, null, list), R.id.date));
+    }
+
+    @Test
+    public void rosterOneShiftWeekUsesDayRowsAndEmptyWeekShowsMessage() {
+        // this week with the evening shifts taken off: one row per day with its status
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        Set<LocalDate> kept = new HashSet<>();
+        Host.backend.roster.removeIf(e -> e.rider.equals(RIDER) && !e.date.isBefore(monday) && !kept.add(e.date));
+        Roster a = open(Roster.class);
+        ListView list = a.findViewById(R.id.roster_list);
+        assertTrue(Host.until(() -> list.getAdapter() != null));
+        assertEquals(7, list.getAdapter().getCount());
+        int row = (int) ChronoUnit.DAYS.between(monday, LocalDate.now());
+        View todayRow = list.getAdapter().getView(row, null, list);
+        assertEquals("00:00-12:00", text(todayRow, R.id.time));
+        assertEquals(color(R.color.greenColor), background(todayRow.findViewById(R.id.date)));
+
+        // two weeks on nothing is published
+        a.findViewById(R.id.next).performClick();
+        a.findViewById(R.id.next).performClick();
+        assertTrue(Host.until(() -> shows(a.findViewById(R.id.noDecided))));
+        assertEquals(View.GONE, list.getVisibility());
+    }
+}

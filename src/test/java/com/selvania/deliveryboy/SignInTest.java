@@ -1,0 +1,272 @@
+package com.selvania.deliveryboy;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.selvania.deliveryboy.Activities.EnterOTPActivity;
+import com.selvania.deliveryboy.Activities.HomeScreen;
+import com.selvania.deliveryboy.Activities.LoginByNumber;
+import com.selvania.deliveryboy.Activities.LoginScreen;
+import com.selvania.deliveryboy.Controller.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import com.pinelabs.epos.EposService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in: splash, password login, OTP request, verify and resend, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Before
+    public void setUp() {
+        Host.start();
+    }
+
+    @After
+    public void tearDown() {
+        EposService.approved = false;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Waits until the activity has started one of the given class, and returns that intent. */
+    static Intent waitForStart(Activity from, Class<?> target) {
+        Intent[] found = new Intent[1];
+        Host.until(() -> {
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull("expected " + target.getSimpleName() + " to be started", found[0]);
+        return found[0];
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Picks a language in the app's language dialog and presses OK. */
+    static void chooseLanguage(boolean hindi) {
+        Host.until(() -> ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RadioButton) dialog.findViewById(hindi ? R.id.radioButtonHindi : R.id.radioButtonEnglish)).setChecked(true);
+        dialog.findViewById(R.id.okButton).performClick();
+    }
+
+    /** True when a Snackbar in the activity's window shows the text. */
+    static boolean snackbarShows(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text, text);
+    }
+
+    private static boolean findText(View view, int id, String text) {
+        if (view.getId() == id && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (findText(((ViewGroup) view).getChildAt(i), id, text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Asks for an OTP on LoginByNumber and returns the code entry screen opened with the phone. */
+    static EnterOTPActivity requestOtp(String phone) {
+        LoginByNumber byNumber = Robolectric.buildActivity(LoginByNumber.class).setup().get();
+        chooseLanguage(false);
+        type(byNumber, R.id.mobile_number_otp, phone);
+        byNumber.findViewById(R.id.send_otp_button).performClick();
+        Intent otpIntent = waitForStart(byNumber, EnterOTPActivity.class);
+        return Robolectric.buildActivity(EnterOTPActivity.class, otpIntent).setup().get();
+    }
+
+    /** Types the code on the OTP screen, submits it and returns the screen the app opens. */
+    static Intent verify(EnterOTPActivity otp, String code, Class<?> target) {
+        type(otp, R.id.otp, code);
+        otp.findViewById(R.id.submit_otp_button).performClick();
+        return waitForStart(otp, target);
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void splashSendsSignedInRiderToHomeScreen() {
+        Host.signIn("9876543210");
+        Splash_Screen splash = Robolectric.buildActivity(Splash_Screen.class).setup().get();
+        assertEquals(HomeScreen.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void passwordLoginStoresSessionAndOpensHomeScreen() {
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        chooseLanguage(false);
+        type(login, R.id.mobile_number_login, "9876543210");
+        type(login, R.id.password_login, "secret");
+        login.findViewById(R.id.login_button).performClick();
+
+        waitForStart(login, HomeScreen.class);
+        SessionManager session = new SessionManager(login);
+        assertTrue(session.isLoggedIn());
+        assertEquals(Host.backend.riders.get("9876543210").session_token, session.getSessionId());
+        assertEquals("Ravi Kumar", session.getUserName());
+        assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void otpRequestIssuesCodeAndOpensCodeEntryWithPhone() {
+        EnterOTPActivity otp = requestOtp("9876543210");
+        assertNotNull(Host.backend.lastOtp("9876543210"));
+        assertEquals("9876543210", otp.getIntent().getStringExtra("userPhone"));
+        assertEquals("Please enter the OTP sent to 9876543210", ((TextView) otp.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void rightOtpStoresSessionAndOpensHomeScreenForActiveRider() {
+        EnterOTPActivity otp = requestOtp("9876543210");
+        verify(otp, Host.backend.lastOtp("9876543210"), HomeScreen.class);
+        SessionManager session = new SessionManager(otp);
+        assertTrue(session.isLoggedIn());
+        assertEquals("9876543210", session.getPhone());
+        assertEquals(Host.backend.riders.get("9876543210").session_token, session.getSessionId());
+    }
+
+    @Test
+    public void resendAfterCountdownGetsNewCode() {
+        EnterOTPActivity otp = requestOtp("9876500001");
+        String first = Host.backend.lastOtp("9876500001");
+        View resend = otp.findViewById(R.id.resend_otp);
+        assertEquals(View.GONE, resend.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(View.VISIBLE, resend.getVisibility());
+
+        resend.performClick();
+        assertTrue(Host.until(() -> resend.getVisibility() == View.GONE));
+        // the old code is no longer accepted; the new one is
+        type(otp, R.id.otp, first.equals("0000") ? "0001" : first);
+        String newer = Host.backend.lastOtp("9876500001");
+        if (!newer.equals(first)) {
+            otp.findViewById(R.id.submit_otp_button).performClick();
+            assertTrue(Host.until(() -> "The OTP is not correct. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        }
+        verify(otp, newer, com.selvania.deliveryboy.Activities.CreateProfileActivity.class);
+    }
+
+    @Test
+    public void logoutClearsSessionAndOpensLoginScreen() {
+        SessionManager session = Host.signIn("9876543210");
+        session.logoutUser();
+        assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
+        assertTrue(android.text.TextUtils.isEmpty(new SessionManager(RuntimeEnvironment.getApplication()).getSessionId()));
+        Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void loginScreenLanguageAndChecks() {
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        chooseLanguage(true);
+        assertEquals("लॉगिन", ((Button) login.findViewById(R.id.login_button)).getText().toString());
+        assertEquals("hindi", new SessionManager(login).getSelectedLanguage());
+
+        type(login, R.id.mobile_number_login, "987654321");
+        type(login, R.id.password_login, "secret");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(Host.until(() -> snackbarShows(login, "कृपया सही 10 अंकों का मोबाइल नंबर डालें")));
+
+        type(login, R.id.mobile_number_login, "9876543210");
+        type(login, R.id.password_login, "wrong");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(Host.until(() -> snackbarShows(login, "Wrong mobile number or password")));
+        assertFalse(new SessionManager(login).isLoggedIn());
+
+        login.findViewById(R.id.forget_password_text).performClick();
+        waitForStart(login, LoginByNumber.class);
+    }
+
+    @Test
+    public void shortNumberIsRefusedBeforeAnyCodeIsIssued() {
+        LoginByNumber byNumber = Robolectric.buildActivity(LoginByNumber.class).setup().get();
+        chooseLanguage(false);
+        type(byNumber, R.id.mobile_number_otp, "98765");
+        byNumber.findViewById(R.id.send_otp_button).performClick();
+        assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
+        Host.settle();
+        assertEquals(null, Host.backend.lastOtp("98765"));
+        assertEquals(null, shadowOf(byNumber).getNextStartedActivity());
+    }
+
+    @Test
+    public void otpCodeChecks() {
+        EnterOTPActivity otp = requestOtp("9876543210");
+        otp.findViewById(R.id.submit_otp_button).performClick();
+        assertEquals("Please enter the OTP", ShadowToast.getTextOfLatestToast());
+
+        String right = Host.backend.lastOtp("9876543210");
+        type(otp, R.id.otp, right.equals("0000") ? "0001" : "0000");
+        otp.findViewById(R.id.submit_otp_button).performClick();
+        assertTrue(Host.until(() -> "The OTP is not correct. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new SessionManager(otp).isLoggedIn());
+    }
+
+    @Test
+    public void otpRoutesByStatusAndPageStatus() {
+        String[][] routes = {
+                {"9876500001", "CreateProfileActivity"},
+                {"9876500002", "UploadDocs"},
+                {"9876500003", "TermConditions"},
+                {"9876500004", "ProfilePreview"},
+                {"9876500005", "WaitingScreen"},
+                {"9876500009", "TermConditions"},
+                {"9876500008", "LoginByNumber"},
+        };
+        for (String[] route : routes) {
+            EnterOTPActivity otp = requestOtp(route[0]);
+            Intent next;
+            try {
+                next = verify(otp, Host.backend.lastOtp(route[0]), Class.forName("com.selvania.deliveryboy.Activities." + route[1]));
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            if (route[1].equals("WaitingScreen")) {
+                assertEquals("Verification in progress", next.getStringExtra("verification_title"));
+                assertEquals("complete", next.getStringExtra("verificationStatus"));
+            }
+        }
+        assertEquals("Your account is deactivated.", ShadowToast.getTextOfLatestToast());
+    }
+}
