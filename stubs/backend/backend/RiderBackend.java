@@ -242,6 +242,8 @@ public class RiderBackend {
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService executor;
+    /** While set (by a test), every connection is closed unanswered, as when the server can't be reached. */
+    public volatile boolean down;
 
     /** Starts on 127.0.0.1 (port 0 = a free one) with state seeded, plus the https image server on a free port. */
     public static RiderBackend start(int port) throws IOException {
@@ -516,6 +518,10 @@ public class RiderBackend {
     }
 
     private void handle(HttpExchange exchange) {
+        if (down) {
+            exchange.close();
+            return;
+        }
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();
@@ -1202,7 +1208,9 @@ public class RiderBackend {
         return json(reply);
     }
 
+    /** A day without payout records is answered 404, the status YesterdayFragment shows as no_data. */
     Reply payoutDay(Rider r, LocalDate day) {
+        if (sum(r, day, day).days_ago == 0) { Reply reply = metaFailure("No payout for this day"); reply.code = 404; return reply; }
         return payoutPeriod(r, day, day, null, true);
     }
 
