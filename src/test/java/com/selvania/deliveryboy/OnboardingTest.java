@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -32,12 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import com.pinelabs.epos.EposService;
 
@@ -68,18 +73,34 @@ public class OnboardingTest {
         EposService.approved = false;
     }
 
-    /** A small picture as a gallery or camera app would hand it over. */
-    static byte[] photo(int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
+    /** A small 40x30 PNG as a gallery or camera app would hand it over. */
+    static byte[] photo(int colour) throws IOException {
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) {
+            for (int y = 0; y < 30; y++) {
+                image.setRGB(x, y, colour);
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
-    static boolean showsPicture(ImageView view) {
+    /**
+     * Host.until with the clock moving: Picasso's dispatcher thread hands finished pictures to the
+     * main thread in batches after a delay, which only passes when the looper's clock runs.
+     */
+    static boolean untilShown(BooleanSupplier condition) {
+        return Host.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** True once the view shows a loaded picture of that width (not the 48px placeholder). */
+    static boolean showsPicture(ImageView view, int width) {
         Drawable drawable = view.getDrawable();
-        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null;
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == width;
     }
 
     /** The host's part of a gallery pick: the chooser's result comes back with a content Uri. */
@@ -130,7 +151,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void galleryPickIsUploadedAndItsThumbnailOpensTheImage() {
+    public void galleryPickIsUploadedAndItsThumbnailOpensTheImage() throws IOException {
         Host.signIn("9876500002");
         UploadDocs docs = Robolectric.buildActivity(UploadDocs.class).setup().get();
         Host.settle();
@@ -138,7 +159,7 @@ public class OnboardingTest {
         pickFromGallery(docs, R.id.upload_dl, picture);
 
         ImageView thumbnail = docs.findViewById(R.id.dl_image);
-        assertTrue(Host.until(() -> showsPicture(thumbnail)));
+        assertTrue(untilShown(() -> showsPicture(thumbnail, 40)));
         RiderBackend.Document stored = Host.backend.riders.get("9876500002").documents.get("driving_licence");
         assertArrayEquals(picture, Host.backend.uploads.get(stored.file));
         assertEquals("Edit", ((TextView) docs.findViewById(R.id.upload_dl)).getText().toString());
@@ -147,7 +168,7 @@ public class OnboardingTest {
         Intent view = waitForStart(docs, ImageActivity.class);
         assertTrue(view.getStringExtra("imageUrl").endsWith("/uploads/" + stored.file));
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, view).setup().get();
-        assertTrue(Host.until(() -> showsPicture(image.findViewById(R.id.image_view))));
+        assertTrue(untilShown(() -> showsPicture(image.findViewById(R.id.image_view), 40)));
     }
 
     @Test
@@ -178,7 +199,7 @@ public class OnboardingTest {
         }
         shadowOf(docs).receiveResult(taken, Activity.RESULT_OK, new Intent());
 
-        assertTrue(Host.until(() -> showsPicture(docs.findViewById(R.id.aadhar_image))));
+        assertTrue(untilShown(() -> showsPicture(docs.findViewById(R.id.aadhar_image), 40)));
         RiderBackend.Document stored = Host.backend.riders.get("9876500002").documents.get("aadhar_card");
         assertArrayEquals(picture, Host.backend.uploads.get(stored.file));
     }
@@ -187,8 +208,8 @@ public class OnboardingTest {
     public void documentsShowAndSubmitOpensTerms() {
         Host.signIn("9876500003");
         UploadDocs docs = Robolectric.buildActivity(UploadDocs.class).setup().get();
-        assertTrue(Host.until(() -> showsPicture(docs.findViewById(R.id.rc_image))
-                && showsPicture(docs.findViewById(R.id.ad_image))));
+        assertTrue(untilShown(() -> showsPicture(docs.findViewById(R.id.rc_image), 360)
+                && showsPicture(docs.findViewById(R.id.ad_image), 360)));
         docs.findViewById(R.id.submit_button).performClick();
         waitForStart(docs, TermConditions.class);
         assertTrue(docs.isFinishing());
@@ -214,8 +235,8 @@ public class OnboardingTest {
     public void previewShowsProfileAndSubmitOpensWaitingScreen() {
         Host.signIn("9876500004");
         ProfilePreview preview = Robolectric.buildActivity(ProfilePreview.class).setup().get();
-        assertTrue(Host.until(() -> "Lakshmi Iyer".equals(((TextView) preview.findViewById(R.id.name)).getText().toString())
-                && showsPicture(preview.findViewById(R.id.dl_image)) && showsPicture(preview.findViewById(R.id.aadhar_image))));
+        assertTrue(untilShown(() -> "Lakshmi Iyer".equals(((TextView) preview.findViewById(R.id.name)).getText().toString())
+                && showsPicture(preview.findViewById(R.id.dl_image), 360) && showsPicture(preview.findViewById(R.id.aadhar_image), 360)));
         assertEquals("9876500004", ((TextView) preview.findViewById(R.id.phone_number)).getText().toString());
 
         preview.findViewById(R.id.edit_profile).performClick();

@@ -3,8 +3,6 @@ package com.selvania.deliveryboy;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,10 +10,15 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.selvania.deliveryboy.Activities.CreateProfileActivity;
 import com.selvania.deliveryboy.Activities.EnterOTPActivity;
 import com.selvania.deliveryboy.Activities.HomeScreen;
 import com.selvania.deliveryboy.Activities.LoginByNumber;
 import com.selvania.deliveryboy.Activities.LoginScreen;
+import com.selvania.deliveryboy.Activities.ProfilePreview;
+import com.selvania.deliveryboy.Activities.TermConditions;
+import com.selvania.deliveryboy.Activities.UploadDocs;
+import com.selvania.deliveryboy.Activities.WaitingScreen;
 import com.selvania.deliveryboy.Controller.SessionManager;
 
 import org.junit.After;
@@ -35,7 +38,7 @@ import com.pinelabs.epos.EposService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,14 +177,13 @@ public class SignInTest {
 
         resend.performClick();
         assertTrue(Host.until(() -> resend.getVisibility() == View.GONE));
-        // the old code is no longer accepted; the new one is
-        type(otp, R.id.otp, first.equals("0000") ? "0001" : first);
         String newer = Host.backend.lastOtp("9876500001");
-        if (!newer.equals(first)) {
+        if (!newer.equals(first)) { // codes are random and seldom repeat: the old one no longer counts
+            type(otp, R.id.otp, first);
             otp.findViewById(R.id.submit_otp_button).performClick();
             assertTrue(Host.until(() -> "The OTP is not correct. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
         }
-        verify(otp, newer, com.selvania.deliveryboy.Activities.CreateProfileActivity.class);
+        verify(otp, newer, CreateProfileActivity.class);
     }
 
     @Test
@@ -226,8 +228,8 @@ public class SignInTest {
         byNumber.findViewById(R.id.send_otp_button).performClick();
         assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
         Host.settle();
-        assertEquals(null, Host.backend.lastOtp("98765"));
-        assertEquals(null, shadowOf(byNumber).getNextStartedActivity());
+        assertNull(Host.backend.lastOtp("98765"));
+        assertNull(shadowOf(byNumber).getNextStartedActivity());
     }
 
     @Test
@@ -245,24 +247,12 @@ public class SignInTest {
 
     @Test
     public void otpRoutesByStatusAndPageStatus() {
-        String[][] routes = {
-                {"9876500001", "CreateProfileActivity"},
-                {"9876500002", "UploadDocs"},
-                {"9876500003", "TermConditions"},
-                {"9876500004", "ProfilePreview"},
-                {"9876500005", "WaitingScreen"},
-                {"9876500009", "TermConditions"},
-                {"9876500008", "LoginByNumber"},
-        };
-        for (String[] route : routes) {
-            EnterOTPActivity otp = requestOtp(route[0]);
-            Intent next;
-            try {
-                next = verify(otp, Host.backend.lastOtp(route[0]), Class.forName("com.selvania.deliveryboy.Activities." + route[1]));
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            if (route[1].equals("WaitingScreen")) {
+        String[] phones = {"9876500001", "9876500002", "9876500003", "9876500004", "9876500005", "9876500009", "9876500008"};
+        Class<?>[] screens = {CreateProfileActivity.class, UploadDocs.class, TermConditions.class, ProfilePreview.class,
+                WaitingScreen.class, TermConditions.class, LoginByNumber.class};
+        for (int i = 0; i < phones.length; i++) {
+            Intent next = verify(requestOtp(phones[i]), Host.backend.lastOtp(phones[i]), screens[i]);
+            if (screens[i] == WaitingScreen.class) {
                 assertEquals("Verification in progress", next.getStringExtra("verification_title"));
                 assertEquals("complete", next.getStringExtra("verificationStatus"));
             }
