@@ -1,14 +1,23 @@
 package com.selvania.deliveryboy;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -27,6 +36,7 @@ import com.selvania.deliveryboy.Activities.SettingsActivity;
 import com.selvania.deliveryboy.Activities.TrainingVideos;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -34,6 +44,7 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,21 +52,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.RiderBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The drawer and the screens it opens, for the seeded active rider (issue 7). */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS serves the stand-in's https pictures
 public class DrawerScreensTest {
     static final String RIDER = "9876543210";
     static final DateTimeFormatter ROSTER_DAY = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy", Locale.ENGLISH);
+    static final DateTimeFormatter DATES = DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.ENGLISH);
     static final DateTimeFormatter SHORT_DAY = DateTimeFormatter.ofPattern("dd MMM", Locale.ENGLISH);
 
     @Before
@@ -74,6 +89,17 @@ public class DrawerScreensTest {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Host.until with the clock moving: Picasso's dispatcher thread hands finished pictures over
+     * in timed batches, which wait for the (paused) clock.
+     */
+    static boolean ticking(BooleanSupplier condition) {
+        return Host.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** True once Picasso has put a loaded picture (not its placeholder) into the view. */
@@ -118,7 +144,7 @@ public class DrawerScreensTest {
         assertTrue(text(a, R.id.address).startsWith("221, 5th Cross"));
         int[] thumbs = {R.id.rc_image, R.id.aadhar_image, R.id.dl_image, R.id.ad_image};
         for (int id : thumbs) {
-            assertTrue(Host.until(() -> loaded(a.findViewById(id))));
+            assertTrue(ticking(() -> loaded(a.findViewById(id))));
         }
     }
 
@@ -176,6 +202,7 @@ public class DrawerScreensTest {
         assertTrue(Host.until(() -> text(a, R.id.date).startsWith(monday.minusWeeks(1).format(SHORT_DAY))));
         assertEquals(monday.minusWeeks(1).format(ROSTER_DAY), text(list.getAdapter().getView(0, null, list), R.id.date));
         a.findViewById(R.id.next).performClick();
+        assertTrue(Host.until(() -> text(a, R.id.date).startsWith(monday.format(SHORT_DAY))));
         a.findViewById(R.id.next).performClick();
         assertTrue(Host.until(() -> text(a, R.id.date).startsWith(monday.plusWeeks(1).format(SHORT_DAY))));
         assertEquals(monday.plusWeeks(1).format(ROSTER_DAY), text(list.getAdapter().getView(0, null, list), R.id.date));
@@ -201,5 +228,97 @@ public class DrawerScreensTest {
         a.findViewById(R.id.next).performClick();
         assertTrue(Host.until(() -> shows(a.findViewById(R.id.noDecided))));
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** Picks a day in the summary's date picker as the rider would. */
+    static void pickDate(DailySummary a, LocalDate day) {
+        a.findViewById(R.id.date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void dailySummaryForTodayAndAPickedDate() {
+        DailySummary a = open(DailySummary.class);
+        assertEquals(LocalDate.now().format(DATES), text(a, R.id.date));
+        assertTrue(Host.until(() -> text(a, R.id.schedule_start_time).equals("12:00 AM - 12:00 PM")));
+        assertEquals("12:00 PM - 11:59 PM", text(a, R.id.schedule_end_time));
+
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        RiderBackend.PayoutRecord day = Host.backend.payouts.stream().filter(p -> p.rider.equals(RIDER) && p.date.equals(yesterday)).findFirst().get();
+        pickDate(a, yesterday);
+        assertEquals(yesterday.format(DATES), text(a, R.id.date));
+        assertTrue(Host.until(() -> text(a, R.id.actual_start_time).equals("12:04 AM - 11:54 AM")));
+        assertEquals("12:04 PM - 11:53 PM", text(a, R.id.actual_end_time));
+        assertEquals("12:00 PM - 11:59 PM", text(a, R.id.schedule_end_time));
+        assertEquals(String.valueOf(day.delivered_orders), text(a, R.id.order_count));
+        assertEquals(day.total_km + " KM", text(a, R.id.distance_covered));
+        assertEquals("23 Hrs.", text(a, R.id.roster_hours));
+        assertEquals("23 Hrs.", text(a, R.id.online_hours));
+        assertTrue(shows(a.findViewById(R.id.app_usage_layout)));
+        assertTrue(text(a, R.id.app_usage).startsWith("9"));
+        assertEquals(View.GONE, a.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
+    public void dailySummaryDayOffShowsStatusInsteadOfTimes() {
+        DailySummary a = open(DailySummary.class);
+        assertTrue(Host.until(() -> text(a, R.id.schedule_end_time).equals("12:00 PM - 11:59 PM")));
+        // the weekly off: two roster rows without times
+        pickDate(a, LocalDate.now().plusDays(3));
+        assertTrue(Host.until(() -> text(a, R.id.actual_start_time).equals("weekly_off")));
+        assertEquals("No roster", text(a, R.id.schedule_start_time));
+        assertEquals("weekly_off", text(a, R.id.schedule_end_time));
+        assertEquals("weekly_off", text(a, R.id.actual_end_time));
+    }
+
+    @Test
+    public void settingsLanguageSwitchSavesAndRelabels() {
+        SettingsActivity a = open(SettingsActivity.class);
+        assertEquals("Change Language", text(a, R.id.change_language_heading));
+        a.findViewById(R.id.change_language_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radioButtonHindi).performClick();
+        dialog.findViewById(R.id.okButton).performClick();
+        assertTrue(Host.until(() -> text(a, R.id.change_language_heading).equals("भाषा बदलें")));
+        assertEquals("hindi", Host.backend.riders.get(RIDER).language);
+        assertEquals("Language changed to Hindi", ShadowToast.getTextOfLatestToast());
+        assertEquals("सेटिंग्स", ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
+        assertTrue(((ToggleButton) a.findViewById(R.id.change_language_button)).isChecked());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void settingsBatteryToggleFollowsSystemState() {
+        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity a = c.get();
+        ToggleButton battery = a.findViewById(R.id.batter_optimize_btn);
+        assertFalse(battery.isChecked());
+        battery.performClick();
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+        assertFalse(battery.isChecked());
+        // the rider exempts the app in the system settings and comes back
+        shadowOf(a.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(a.getPackageName(), true);
+        c.pause().resume();
+        assertTrue(battery.isChecked());
+        battery.performClick();
+        assertTrue(battery.isChecked());
+    }
+
+    @Test
+    public void settingsAutoStartRowOnlyOnXiaomi() {
+        assertEquals(View.GONE, open(SettingsActivity.class).findViewById(R.id.auto_start_layout).getVisibility());
+        String maker = Build.MANUFACTURER;
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Xiaomi");
+        try {
+            SettingsActivity a = open(SettingsActivity.class);
+            assertTrue(shows(a.findViewById(R.id.auto_start_layout)));
+            a.findViewById(R.id.auto_start_btn).performClick();
+            assertEquals("Auto Start", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
+        }
     }
 }

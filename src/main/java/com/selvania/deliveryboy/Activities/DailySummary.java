@@ -223,7 +223,7 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
                                     scheduledEveningShiftTime.setText(Utils.convertLongTimeToStringTimes(rosterObject.getLong("expected_in_time"))+" - "+"On Going");
                                 }
                             } else {
-                                actuallEveningShiftTime.setText(rosterObject.getString("status"));
+                                scheduledEveningShiftTime.setText(rosterObject.getString("status"));
                             }
 
                             if(rosterObject.has("actual_in_time") && !rosterObject.isNull("actual_in_time")){

@@ -151,6 +151,7 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
 
         // Initalize calendar and set monday as starting day of week.
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
         //get fist day of current week
@@ -171,6 +172,7 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
         // Each press starts from a fresh calendar at the current time, not from currentDate, so
         // the week is always today's Monday plus the stored offset.
         Calendar calendar = Calendar.getInstance();
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
 
         switch (v.getId()) {
             case R.id.previous:
