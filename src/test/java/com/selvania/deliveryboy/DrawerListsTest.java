@@ -40,7 +40,6 @@ import static com.selvania.deliveryboy.DrawerScreensTest.color;
 import static com.selvania.deliveryboy.DrawerScreensTest.loaded;
 import static com.selvania.deliveryboy.DrawerScreensTest.open;
 import static com.selvania.deliveryboy.DrawerScreensTest.text;
-import static com.selvania.deliveryboy.DrawerScreensTest.ticking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,7 +126,7 @@ public class DrawerListsTest {
         assertTrue(Host.until(() -> grid.getAdapter().getCount() == 4));
         for (int i = 0; i < 4; i++) {
             ImageView image = grid.getAdapter().getView(i, null, grid).findViewById(R.id.assets_image);
-            assertTrue(ticking(() -> loaded(image)));
+            assertTrue(Host.ticking(() -> loaded(image)));
         }
     }
 
@@ -171,7 +170,7 @@ public class DrawerListsTest {
         assertEquals(newest.title, text(row, R.id.title));
         assertEquals(Host.backend.channelTitle, text(row, R.id.channel_name));
         assertEquals(newest.description, text(row, R.id.description));
-        assertTrue(ticking(() -> loaded(laidOut(list).getChildAt(0).findViewById(R.id.image_thumbnail))));
+        assertTrue(Host.ticking(() -> loaded(laidOut(list).getChildAt(0).findViewById(R.id.image_thumbnail))));
 
         row.findViewById(R.id.parent).performClick();
         assertEquals(newest.video_id, shadowOf(a).getNextStartedActivity().getStringExtra("video_id"));

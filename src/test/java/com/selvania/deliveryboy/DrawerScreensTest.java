@@ -91,17 +91,6 @@ public class DrawerScreensTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Host.until with the clock moving: Picasso's dispatcher thread hands finished pictures over
-     * in timed batches, which wait for the (paused) clock.
-     */
-    static boolean ticking(BooleanSupplier condition) {
-        return Host.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** True once Picasso has put a loaded picture (not its placeholder) into the view. */
     static boolean loaded(ImageView v) {
         return v.getDrawable() != null && v.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
@@ -144,7 +133,7 @@ public class DrawerScreensTest {
         assertTrue(text(a, R.id.address).startsWith("221, 5th Cross"));
         int[] thumbs = {R.id.rc_image, R.id.aadhar_image, R.id.dl_image, R.id.ad_image};
         for (int id : thumbs) {
-            assertTrue(ticking(() -> loaded(a.findViewById(id))));
+            assertTrue(Host.ticking(() -> loaded(a.findViewById(id))));
         }
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.RiderBackend;
@@ -111,6 +112,17 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /**
+     * Host.until with the clock moving: Picasso's dispatcher thread hands finished pictures over
+     * in timed batches, which wait for the (paused) clock.
+     */
+    public static boolean ticking(BooleanSupplier condition) {
+        return until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets replies from the stand-in arrive: runs the main looper until nothing comes for a while. */

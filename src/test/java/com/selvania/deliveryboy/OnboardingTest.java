@@ -86,17 +86,6 @@ public class OnboardingTest {
         return out.toByteArray();
     }
 
-    /**
-     * Host.until with the clock moving: Picasso's dispatcher thread hands finished pictures to the
-     * main thread in batches after a delay, which only passes when the looper's clock runs.
-     */
-    static boolean untilShown(BooleanSupplier condition) {
-        return Host.until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** True once the view shows a loaded picture of that width (not the 48px placeholder). */
     static boolean showsPicture(ImageView view, int width) {
         Drawable drawable = view.getDrawable();
@@ -159,7 +148,7 @@ public class OnboardingTest {
         pickFromGallery(docs, R.id.upload_dl, picture);
 
         ImageView thumbnail = docs.findViewById(R.id.dl_image);
-        assertTrue(untilShown(() -> showsPicture(thumbnail, 40)));
+        assertTrue(Host.ticking(() -> showsPicture(thumbnail, 40)));
         RiderBackend.Document stored = Host.backend.riders.get("9876500002").documents.get("driving_licence");
         assertArrayEquals(picture, Host.backend.uploads.get(stored.file));
         assertEquals("Edit", ((TextView) docs.findViewById(R.id.upload_dl)).getText().toString());
@@ -168,7 +157,7 @@ public class OnboardingTest {
         Intent view = waitForStart(docs, ImageActivity.class);
         assertTrue(view.getStringExtra("imageUrl").endsWith("/uploads/" + stored.file));
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, view).setup().get();
-        assertTrue(untilShown(() -> showsPicture(image.findViewById(R.id.image_view), 40)));
+        assertTrue(Host.ticking(() -> showsPicture(image.findViewById(R.id.image_view), 40)));
     }
 
     @Test
@@ -199,7 +188,7 @@ public class OnboardingTest {
         }
         shadowOf(docs).receiveResult(taken, Activity.RESULT_OK, new Intent());
 
-        assertTrue(untilShown(() -> showsPicture(docs.findViewById(R.id.aadhar_image), 40)));
+        assertTrue(Host.ticking(() -> showsPicture(docs.findViewById(R.id.aadhar_image), 40)));
         RiderBackend.Document stored = Host.backend.riders.get("9876500002").documents.get("aadhar_card");
         assertArrayEquals(picture, Host.backend.uploads.get(stored.file));
     }
@@ -208,7 +197,7 @@ public class OnboardingTest {
     public void documentsShowAndSubmitOpensTerms() {
         Host.signIn("9876500003");
         UploadDocs docs = Robolectric.buildActivity(UploadDocs.class).setup().get();
-        assertTrue(untilShown(() -> showsPicture(docs.findViewById(R.id.rc_image), 360)
+        assertTrue(Host.ticking(() -> showsPicture(docs.findViewById(R.id.rc_image), 360)
                 && showsPicture(docs.findViewById(R.id.ad_image), 360)));
         docs.findViewById(R.id.submit_button).performClick();
         waitForStart(docs, TermConditions.class);
@@ -235,7 +224,7 @@ public class OnboardingTest {
     public void previewShowsProfileAndSubmitOpensWaitingScreen() {
         Host.signIn("9876500004");
         ProfilePreview preview = Robolectric.buildActivity(ProfilePreview.class).setup().get();
-        assertTrue(untilShown(() -> "Lakshmi Iyer".equals(((TextView) preview.findViewById(R.id.name)).getText().toString())
+        assertTrue(Host.ticking(() -> "Lakshmi Iyer".equals(((TextView) preview.findViewById(R.id.name)).getText().toString())
                 && showsPicture(preview.findViewById(R.id.dl_image), 360) && showsPicture(preview.findViewById(R.id.aadhar_image), 360)));
         assertEquals("9876500004", ((TextView) preview.findViewById(R.id.phone_number)).getText().toString());
 
