@@ -285,12 +285,6 @@ public class RiderBackend {
         return https.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-        https.stop(0);
-        executor.shutdownNow();
-    }
-
     public static void main(String[] args) throws IOException {
         RiderBackend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Rider backend stand-in (not the real server) is running.");

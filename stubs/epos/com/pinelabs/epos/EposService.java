@@ -87,11 +87,6 @@ public class EposService extends Service {
         return service;
     }
 
-    /** The sale recorded under this invoice number (its Detail with "ResponseCode"), or null. */
-    public JSONObject getSale(int invoiceNumber) {
-        return sales.get(invoiceNumber);
-    }
-
     @Override
     public IBinder onBind(Intent intent) {
         return messenger.getBinder();

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.pinelabs.epos.EposService;
 import com.selvania.deliveryboy.Activities.BaseActivity;
 import com.selvania.deliveryboy.Activities.HomeScreen;
 
@@ -56,7 +55,6 @@ public class HomeOrdersTest {
 
     @After
     public void tearDown() {
-        EposService.approved = false;
         Host.backend.down = false;
     }
 

@@ -23,7 +23,6 @@ import com.selvania.deliveryboy.Activities.TermConditions;
 import com.selvania.deliveryboy.Activities.UploadDocs;
 import com.selvania.deliveryboy.Activities.WaitingScreen;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import com.pinelabs.epos.EposService;
 
 import backend.RiderBackend;
 
@@ -66,11 +64,6 @@ public class OnboardingTest {
     @Before
     public void setUp() {
         Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        EposService.approved = false;
     }
 
     /** A small 40x30 PNG as a gallery or camera app would hand it over. */

@@ -21,7 +21,6 @@ import com.selvania.deliveryboy.Activities.UploadDocs;
 import com.selvania.deliveryboy.Activities.WaitingScreen;
 import com.selvania.deliveryboy.Controller.SessionManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import com.pinelabs.epos.EposService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,11 +47,6 @@ public class SignInTest {
     @Before
     public void setUp() {
         Host.start();
-    }
-
-    @After
-    public void tearDown() {
-        EposService.approved = false;
     }
 
     // ------------------------------------------------------------------ helpers

@@ -37,16 +37,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private boolean distributeEvenly;
     private final ViewPager.OnPageChangeListener pageChangeListener = new InternalViewPagerListener();
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs, 0);
         setHorizontalScrollBarEnabled(false);
         // Lets the strip fill the width, so evenly distributed tabs share all of it.
         setFillViewport(true);

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 public enum YouTubeInitializationResult {
-    SUCCESS,
     SERVICE_MISSING;
 
     public boolean isUserRecoverableError() {
