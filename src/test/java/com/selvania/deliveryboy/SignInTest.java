@@ -201,12 +201,12 @@ public class SignInTest {
         type(login, R.id.mobile_number_login, "987654321");
         type(login, R.id.password_login, "secret");
         login.findViewById(R.id.login_button).performClick();
-        assertTrue(Host.until(() -> snackbarShows(login, "कृपया सही 10 अंकों का मोबाइल नंबर डालें")));
+        assertTrue(Host.ticking(() -> snackbarShows(login, "कृपया सही 10 अंकों का मोबाइल नंबर डालें")));
 
         type(login, R.id.mobile_number_login, "9876543210");
         type(login, R.id.password_login, "wrong");
         login.findViewById(R.id.login_button).performClick();
-        assertTrue(Host.until(() -> snackbarShows(login, "Wrong mobile number or password")));
+        assertTrue(Host.ticking(() -> snackbarShows(login, "Wrong mobile number or password")));
         assertFalse(new SessionManager(login).isLoggedIn());
 
         login.findViewById(R.id.forget_password_text).performClick();
