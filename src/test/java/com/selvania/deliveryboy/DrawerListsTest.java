@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -66,11 +67,13 @@ public class DrawerListsTest {
 
     @Test
     public void historyPagesDeliveredCancelledAndReturnedOrders() {
-        History a = open(History.class);
-        ListView list = a.findViewById(R.id.user_list);
+        ActivityController<History> screen = Robolectric.buildActivity(History.class).setup();
+        ListView list = screen.get().findViewById(R.id.user_list);
         long done = Host.backend.orders.values().stream().filter(o -> o.rider.equals(RIDER)
                 && (o.status.equals("delivered") || o.status.equals("cancelled"))).count();
         assertTrue(Host.until(() -> list.getAdapter().getCount() == 10));
+        // paging goes on after the screen is stopped and comes back
+        screen.pause().stop().restart().start().resume();
         list.setSelection(9);
         assertTrue(Host.until(() -> list.getAdapter().getCount() == done));
         for (int i = 0; i < done; i++) {

@@ -255,9 +255,14 @@ public class DrawerScreensTest {
     public void dailySummaryDayOffShowsStatusInsteadOfTimes() {
         DailySummary a = open(DailySummary.class);
         assertTrue(Host.until(() -> text(a, R.id.schedule_end_time).equals("12:00 PM - 11:59 PM")));
+        // a day with no roster published hides the evening rows
+        pickDate(a, LocalDate.now().plusDays(28));
+        assertTrue(Host.until(() -> !shows(a.findViewById(R.id.schedule_end_time))));
+        assertFalse(shows(a.findViewById(R.id.actual_end_time)));
         // the weekly off: two roster rows without times
         pickDate(a, LocalDate.now().plusDays(3));
         assertTrue(Host.until(() -> text(a, R.id.actual_start_time).equals("weekly_off")));
+        assertTrue(shows(a.findViewById(R.id.schedule_end_time)) && shows(a.findViewById(R.id.actual_end_time)));
         assertEquals("No roster", text(a, R.id.schedule_start_time));
         assertEquals("weekly_off", text(a, R.id.schedule_end_time));
         assertEquals("weekly_off", text(a, R.id.actual_end_time));
@@ -294,6 +299,10 @@ public class DrawerScreensTest {
         assertTrue(battery.isChecked());
         battery.performClick();
         assertTrue(battery.isChecked());
+        // and withdraws it again
+        shadowOf(a.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(a.getPackageName(), false);
+        c.pause().resume();
+        assertFalse(battery.isChecked());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.selvania.deliveryboy;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -125,11 +127,20 @@ public class OnboardingTest {
         CreateProfileActivity form = Robolectric.buildActivity(CreateProfileActivity.class, edit).setup().get();
         assertTrue(Host.until(() -> "Lakshmi Iyer".equals(((TextView) form.findViewById(R.id.name)).getText().toString())));
         type(form, R.id.city, "Chennai");
+        form.findViewById(R.id.dob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1994, 9, 7);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.submit_button).performClick();
 
         assertTrue(Host.until(form::isFinishing));
         assertEquals("Chennai", Host.backend.riders.get("9876500004").city);
+        assertEquals("1994-10-07", Host.backend.riders.get("9876500004").date_of_birth);
         assertNull(shadowOf(form).getNextStartedActivity());
+        ProfilePreview preview = Robolectric.buildActivity(ProfilePreview.class).setup().get();
+        TextView dob = preview.findViewById(R.id.dob);
+        assertTrue(Host.until(() -> "07-10-1994".equals(dob.getText().toString())));
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.RiderBackend;
@@ -37,7 +37,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp") // a phone's screen, where the three lines all show
 public class SkuPaymentTest {
 
     @Before
@@ -97,20 +96,39 @@ public class SkuPaymentTest {
 
     @Test
     public void stepsStayWithinUnitsAndCashDeliveryIsRecorded() {
+        // six more lines, nine in all: more than the screen shows at once
+        for (int i = 1; i <= 6; i++) {
+            RiderBackend.SkuLine line = new RiderBackend.SkuLine();
+            line.id = 5003 + i;
+            line.sku_id = 303 + i;
+            line.order_id = 103;
+            line.sku_description = "Item " + i;
+            line.sku_unit_cost = 10 * i;
+            line.sku_units = 2;
+            Host.backend.orders.get(103L).sku_list.add(line);
+        }
         HomeScreen home = home(RIDER, 12.9436, 77.627);
         SkuOrdersActivity screen = deliverySkuScreen(home);
-        assertEquals("Rs. 332", text(screen, R.id.total_amount));
+        assertEquals("Rs. 752", text(screen, R.id.total_amount));
         tap(screen, 0, R.id.remove_quantity, 2);   // milk 6 -> 4
         tap(screen, 1, R.id.remove_quantity, 3);   // bread 2 -> 0, not below
         tap(screen, 2, R.id.add_quantity, 1);      // curd stays at its 4 units
+        assertEquals("Amount : 120", ((TextView) row(screen, 8).findViewById(R.id.sku_amount)).getText().toString());
         assertEquals("0", ((TextView) row(screen, 1).findViewById(R.id.quantity)).getText().toString());
+        assertEquals("4", ((TextView) row(screen, 0).findViewById(R.id.quantity)).getText().toString());
         assertEquals("Amount : 80", ((TextView) row(screen, 2).findViewById(R.id.sku_amount)).getText().toString());
-        assertEquals("Rs. 188", text(screen, R.id.total_amount));
+        assertEquals("Rs. 608", text(screen, R.id.total_amount));
+
+        // Edit from the summary comes back with the lowered quantities
+        summary(screen).findViewById(R.id.edit_order).performClick();
+        screen = Robolectric.buildActivity(SkuOrdersActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("4", ((TextView) row(screen, 0).findViewById(R.id.quantity)).getText().toString());
+        assertEquals("Rs. 608", text(screen, R.id.total_amount));
 
         SkuOrderSummaryActivity summary = summary(screen);
-        assertEquals("Total Delivered Quantity : 8", text(summary, R.id.total_delivered_quantity));
+        assertEquals("Total Delivered Quantity : 20", text(summary, R.id.total_delivered_quantity));
         assertEquals("Total Remaining Quantity : 4", text(summary, R.id.total_remaining_quantity));
-        assertEquals("Total Amount to be collected : Rs.188", text(summary, R.id.total_amount_collected));
+        assertEquals("Total Amount to be collected : Rs.608", text(summary, R.id.total_amount_collected));
 
         summary.findViewById(R.id.confirm).performClick();
         assertEquals("Please select Payment option first then you can choose confirm button", ShadowToast.getTextOfLatestToast());
@@ -121,10 +139,11 @@ public class SkuPaymentTest {
         assertTrue(Host.until(() -> summary.isFinishing()));
         RiderBackend.Order order = Host.backend.orders.get(103L);
         assertEquals("delivered", order.status);
-        assertEquals(188, order.amount_collected);
+        assertEquals(608, order.amount_collected);
         assertEquals(Integer.valueOf(4), order.sku_list.get(0).sku_units_delivered);
         assertEquals(Integer.valueOf(2), order.sku_list.get(0).sku_units_returned);
         assertEquals(Integer.valueOf(2), order.sku_list.get(1).sku_units_returned);
+        assertEquals(Integer.valueOf(2), order.sku_list.get(8).sku_units_delivered);
     }
 
     @Test

@@ -24,7 +24,10 @@ import com.selvania.deliveryboy.R;
 import com.selvania.deliveryboy.Utils.Utils;
 import com.selvania.deliveryboy.models.GetProfile;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,7 +179,17 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        new Urls().service.updateProfile(sessionManager.getSessionId(), textOf(dob), textOf(emailId), textOf(city),
+        // The server takes the date of birth as yyyy-MM-dd, the form shows it as dd-MM-yyyy.
+        String dateOfBirth = textOf(dob);
+        try {
+            if (dateOfBirth != null) {
+                dateOfBirth = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).parse(dateOfBirth));
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        new Urls().service.updateProfile(sessionManager.getSessionId(), dateOfBirth, textOf(emailId), textOf(city),
                 textOf(emergencyNumber), textOf(address), textOf(name), textOf(inviteCode)).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

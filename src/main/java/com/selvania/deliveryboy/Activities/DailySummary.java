@@ -180,12 +180,16 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
 
                         JSONObject rosterObject = jsonArray.getJSONObject(i);
 
-                        // With one roster entry or fewer, the second-shift rows stay hidden; only
-                        // the first two entries are shown, because index 0 fills the morning views
-                        // and every later index overwrites the evening views.
+                        // With one roster entry or fewer, the second-shift rows are hidden, with
+                        // more they are shown; only the first two entries are shown, because index
+                        // 0 fills the morning views and every later index overwrites the evening
+                        // views.
                         if(jsonArray.length() <= 1){
                             scheduledEveningShiftTime.setVisibility(View.GONE);
                             actuallEveningShiftTime.setVisibility(View.GONE);
+                        } else {
+                            scheduledEveningShiftTime.setVisibility(View.VISIBLE);
+                            actuallEveningShiftTime.setVisibility(View.VISIBLE);
                         }
 
                         if(i == 0){

@@ -281,15 +281,6 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Paging state returns to page 1, and the list field gets a fresh empty list.
-        orders = new ArrayList<Order>();
-        pageNo = 1;
-        getData = true;
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         // The connectivity dialog helper is driven by the resume, pause and destroy callbacks.

@@ -671,6 +671,11 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
 
                                                 if (skuObject.has("sku_units_delivered") && !skuObject.isNull("sku_units_delivered"))
                                                     skusModel.setSkuUnitDelivered(skuObject.getInt("sku_units_delivered"));
+                                                else {
+                                                    // Not yet delivered: the line starts fully delivered.
+                                                    skusModel.setSkuUnitDelivered(skusModel.getSkuUnits());
+                                                    skusModel.setSkuAmountCollected(skusModel.getSkuUnits() * skusModel.getSkuUnitCost());
+                                                }
 
                                                 if (skuObject.has("sku_amount_collected") && !skuObject.isNull("sku_amount_collected"))
                                                     skusModel.setSkuAmountCollected(skuObject.getInt("sku_amount_collected"));

@@ -183,11 +183,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This only ever turns the toggle on, so it catches up after the user grants the
-            // exemption in system settings. It never turns the toggle off.
-            if (pm.isIgnoringBatteryOptimizations(packageName)) {
-                batteryOptimizationBtn.setChecked(true);
-            }
+            // The toggle catches up after the user grants or withdraws the exemption in system
+            // settings.
+            batteryOptimizationBtn.setChecked(pm.isIgnoringBatteryOptimizations(packageName));
         }
         noConnectionInternet.callOnResume();
 

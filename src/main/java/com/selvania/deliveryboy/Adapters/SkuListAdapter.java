@@ -51,12 +51,11 @@ public class SkuListAdapter extends RecyclerView.Adapter<SkuListAdapter.SkuListH
         int costPerUnit = skuOrderList.get(position).getSkuUnitCost();
         holder.skuName.setText(skuOrderList.get(position).getSkuDescription());
         holder.skuQuantityPrice.setText("Qty. " + maxUnit + " Price Rs." + costPerUnit + "/unit");
-        holder.quantity.setText(maxUnit + "");
-        holder.amount.setText("Amount : " + (maxUnit * costPerUnit));
-        // Every bind resets the item to fully delivered, so a row scrolled out and back loses any
+        // A bind shows the item's current quantity, so a row scrolled out and back keeps any
         // quantity the user lowered.
-        skuOrderList.get(position).setSkuUnitDelivered(maxUnit);
-        skuOrderList.get(position).setSkuAmountCollected(maxUnit * costPerUnit);
+        int delivered = skuOrderList.get(position).getSkuUnitDelivered();
+        holder.quantity.setText(delivered + "");
+        holder.amount.setText("Amount : " + (delivered * costPerUnit));
         updateAmountListener.updateAmount();
         if (isUpdating) {
             holder.addQuantity.setVisibility(View.VISIBLE);
