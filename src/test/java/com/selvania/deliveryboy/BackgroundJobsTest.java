@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.provider.Settings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -141,6 +142,7 @@ public class BackgroundJobsTest {
         assertEquals("Runtime Location Permission Granted, Network call Success.", row.get("network_status"));
         assertEquals("103", row.get("order_ids"));
         assertEquals("0.0", row.get("lat"));
+        assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), row.get("device_id"));
         assertTrue(Host.until(() -> new DatabaseHelper(app).getAllStatus().isEmpty() && !session.getServerTime().isEmpty()));
     }
 
@@ -246,6 +248,7 @@ public class BackgroundJobsTest {
             fcm("type", type, "title", "Title " + type, "message", "About " + type, "id", "7");
             Notification notification = shownNotification();
             assertEquals("Title " + type, notification.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals(MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID, notification.getChannelId());
             assertEquals(com.selvania.deliveryboy.Activities.Notification.class.getName(), opens(notification).getComponent().getClassName());
             assertEquals("7", opens(notification).getStringExtra("id"));
         }
@@ -286,6 +289,10 @@ public class BackgroundJobsTest {
         fcm("type", "Other", "title", "Offer", "message", "See this", "url", Host.backend.baseUrl() + "img/offer.png");
         Notification notification = shownNotification();
         assertEquals("Offer", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("See this", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID, notification.getChannelId());
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID));
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         assertEquals(Splash_Screen.class.getName(), opens(notification).getComponent().getClassName());
     }

@@ -2,14 +2,20 @@
  * The Application. It holds the language map every screen reads its texts from, and one Volley
  * queue for the whole app. The map is filled in onCreate from the saved language file, before any
  * activity or service is built, because Messages and field initialisers read it at class load.
+ * onCreate also stores the device id and creates the notification channel.
  */
 package com.selvania.deliveryboy.Controller;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+import android.provider.Settings;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.selvania.deliveryboy.Services.MyFirebaseMessagingService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,6 +42,13 @@ public class AppController extends Application {
         super.onCreate();
         mInstance = this;
         setLanguageContent(new SessionManager(this).getLanguageContent());
+        // The device id that monitoring rows, error logs and online/offline requests carry.
+        new SessionManager(this).setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                    MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID, MyFirebaseMessagingService.NOTIFICATION_CHANNEL_NAME,
+                    NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
     public static synchronized AppController getInstance() {

@@ -200,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri notificationSound = Uri.parse("android.resource://" + getPackageName()
                 + "/2131689492");
 
-        mNotifyBuilder = new NotificationCompat.Builder(this)
+        mNotifyBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(headingTitle)
                 .setContentText(message)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
@@ -255,9 +255,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             URL url = new URL(imageUrl);
             Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
-            mNotifyBuilder = new NotificationCompat.Builder(this)
+            mNotifyBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                     .setContentTitle(headingTitle)
-                    .setContentText("kjhkjhkj")
+                    .setContentText(message)
                     .setStyle(new NotificationCompat.BigPictureStyle(mNotifyBuilder).bigPicture(bitmap))
                     .setSmallIcon(R.drawable.now_icon)
                     .setContentIntent(pendingIntent);
