@@ -204,6 +204,12 @@ public class BackgroundJobsTest {
         assertEquals("2024-01-01 10:00:00", ((TextView) view.findViewById(R.id.time_stamp)).getText().toString());
         assertEquals(R.drawable.tick, shadowOf(((ImageView) view.findViewById(R.id.location_tick)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.cross, shadowOf(((ImageView) view.findViewById(R.id.mobile_data_tick)).getDrawable()).getCreatedFromResId());
+        // on a phone-wide row the reason and the long status both get room
+        int width = (int) (360 * app.getResources().getDisplayMetrics().density);
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, width, view.getMeasuredHeight());
+        assertTrue(view.findViewById(R.id.reason).getWidth() >= width / 4);
+        assertTrue(view.findViewById(R.id.network_call).getWidth() >= width / 4);
     }
 
     // ---------------------------------------------------------------- FCM messages

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,7 +104,30 @@ public class HomeOrdersTest {
         return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
+    /** Pixels from the end of a's text to the start of b's text, a and b side by side in one row. */
+    static float gap(TextView a, TextView b) {
+        return b.getLeft() + b.getTotalPaddingLeft() - (a.getLeft() + a.getTotalPaddingLeft() + a.getPaint().measureText(a.getText().toString()));
+    }
+
+    static double luminance(int color) {
+        double l = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = ((color >> (16 - 8 * i)) & 0xff) / 255.0;
+            l += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
+    /** The text's contrast ratio on its plain colour background. */
+    static double contrast(TextView view) {
+        double text = luminance(view.getCurrentTextColor());
+        double background = luminance(((ColorDrawable) view.getBackground()).getColor());
+        return (Math.max(text, background) + 0.05) / (Math.min(text, background) + 0.05);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn
     public void homeShowsFixAndOrderCardsAndReloadsToEmpty() throws Exception {
         HomeScreen home = home(RIDER, 12.97, 77.64);
         TextView title = home.findViewById(R.id.toolbar_title);
@@ -111,6 +136,18 @@ public class HomeOrdersTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("Accept", ((Button) card(home, 101).findViewById(R.id.orderAction)).getText().toString());
         assertEquals("Item Details", ((TextView) card(home, 103).findViewById(R.id.orderDetailLabel)).getText().toString());
+        // on every card (assigned, accepted, dispatched, arrived) the action label reads on its
+        // state's colour, and the order number stands apart from "Order Time" even at the width
+        // the texts alone need
+        float space = home.getResources().getDisplayMetrics().density * 4;
+        for (long id = 101; id <= 104; id++) {
+            View card = card(home, id);
+            assertTrue(contrast(card.findViewById(R.id.orderAction)) >= 4.5);
+            View header = (View) card.findViewById(R.id.orderNoText).getParent();
+            header.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            header.layout(0, 0, header.getMeasuredWidth(), header.getMeasuredHeight());
+            assertTrue(gap(card.findViewById(R.id.orderNoText), card.findViewById(R.id.order_time_label)) >= space);
+        }
         assertTrue(HomeScreen.mediaPlayer.isPlaying() && HomeScreen.mediaPlayer.isLooping());
 
         // every open order done at the stand-in: pull-to-refresh reloads an empty list
