@@ -88,8 +88,8 @@ public class RiderBackend {
     }
 
     public static class Referral {
-        public String name, contact_number, joined_on;
-        public int referal_amount, days_ago;
+        public String name, contact_number;
+        public int referal_amount;
     }
 
     public static class Order {
@@ -105,7 +105,7 @@ public class RiderBackend {
         public String vendor_order_id, vendor_pin, customer_pin;
         public boolean has_skus;
         public List<SkuLine> sku_list;
-        public boolean returned, upi_paid;
+        public boolean returned;
         public String returned_reason;
         public transient LocalDateTime order_time, accepted_time, arrived_time, dispatched_time, delivered_time, cancelled_time;
 
@@ -187,9 +187,8 @@ public class RiderBackend {
     }
 
     public static class UpiPayment {
-        public String order_id, rider_id, vendor_phone, amount_paise, billing_ref_no, status, body;
+        public String order_id, rider_id, vendor_phone, amount_paise, billing_ref_no, status;
         public int response_code;
-        public LocalDateTime received;
     }
 
     /** Riders by phone number. */
@@ -378,7 +377,6 @@ public class RiderBackend {
             Rider r = GSON.fromJson(json, Rider.class);
             SeedExtras x = GSON.fromJson(json, SeedExtras.class);
             riders.put(r.contact_number, r);
-            for (Referral f : r.referals) f.joined_on = today.minusDays(f.days_ago).format(DAY);
             for (String label : x.document_labels) storeDocument(r, label, png(360, 240, colour(r.contact_number + label)));
             for (Order o : x.orders) {
                 o.rider = r.contact_number;
@@ -775,7 +773,6 @@ public class RiderBackend {
             f.name = r.name;
             f.contact_number = r.contact_number;
             f.referal_amount = referralBonus;
-            f.joined_on = today().format(DAY);
             inviter.referals.add(f);
         }
         if (ONLY_REGISTERED.equals(r.page_status)) r.page_status = PROFILE_ADDED;
@@ -1132,7 +1129,7 @@ public class RiderBackend {
             list.add(obj("id", e.id, "attendance_date", e.date.format(ROSTER_DAY), "exp_in_time", e.in_time, "exp_out_time", e.out_time, "status", e.status));
         }
         Map<String, Object> meta = obj("week", monday.format(SHORT_DAY) + " - " + sunday.format(SHORT_DAY) + " " + sunday.getYear(),
-                "today", today().format(ROSTER_DAY), "start_date", monday.format(DAY), "end_date", sunday.format(DAY));
+                "today", today().format(ROSTER_DAY), "start_date", monday.format(DAY));
         if (list.isEmpty()) return json(obj("status", "fail", "reason", "No roster published for this week", "roster", list, "meta", meta));
         return json(obj("status", "success", "roster", list, "meta", meta));
     }
@@ -1293,7 +1290,7 @@ public class RiderBackend {
 
     Reply referrals(Rider r) {
         List<Object> list = new ArrayList<>();
-        for (Referral f : r.referals) list.add(obj("name", f.name, "contact_number", f.contact_number, "referal_amount", f.referal_amount, "joined_on", f.joined_on));
+        for (Referral f : r.referals) list.add(obj("name", f.name, "contact_number", f.contact_number, "referal_amount", f.referal_amount));
         return json(obj("code", r.referral_code, "text", String.format(referralText, r.referral_code), "referals", list));
     }
 
@@ -1343,39 +1340,27 @@ public class RiderBackend {
         pay.billing_ref_no = str(detail, "BillingRefNo");
         pay.response_code = response.has("ResponseCode") && !response.get("ResponseCode").isJsonNull() ? response.get("ResponseCode").getAsInt() : -1;
         pay.status = pay.response_code == 0 ? "APPROVED" : "DECLINED";
-        pay.received = now();
-        pay.body = jb.toString();
         upiPayments.add(pay);
-        if (pay.response_code == 0 && pay.order_id != null && pay.order_id.matches("\\d+")) {
-            Order o = orders.get(Long.parseLong(pay.order_id));
-            if (o != null) o.upi_paid = true;
-        }
         return json(obj("OrderId", pay.order_id, "RiderId", pay.rider_id, "Amount", pay.amount_paise, "BillingRefNo", pay.billing_ref_no,
-                "Status", pay.status, "Date", pay.received.format(DAY), "Time", pay.received.format(DateTimeFormatter.ofPattern("HH:mm:ss"))));
+                "Status", pay.status));
     }
 
     Reply youtubeSearch(Map<String, String> q) {
-        if (q.get("key") == null || q.get("key").isEmpty()) {
-            Reply reply = json(obj("error", obj("code", 403, "message", "The request is missing a valid API key.")));
-            reply.code = 403;
-            return reply;
-        }
         List<Object> items = new ArrayList<>();
         if (channelId.equals(q.get("channelId"))) {
             List<Video> list = new ArrayList<>(videos);
             if ("date".equals(q.get("order"))) list.sort(Comparator.comparingInt(v -> v.days_ago));
             int max = intParam(q, "maxResults", 5);
             // the channel itself comes first, as in a real search
-            items.add(obj("kind", "youtube#searchResult", "id", obj("kind", "youtube#channel", "channelId", channelId),
+            items.add(obj("id", obj("channelId", channelId),
                     "snippet", snippet(channelTitle, "Training videos for delivery partners", channelTitle, "channel", 400)));
             for (Video v : list) {
                 if (items.size() >= max) break;
-                items.add(obj("kind", "youtube#searchResult", "id", obj("kind", "youtube#video", "videoId", v.video_id),
+                items.add(obj("id", obj("videoId", v.video_id),
                         "snippet", snippet(v.title, v.description, channelTitle, "thumb-" + v.video_id, v.days_ago)));
             }
         }
-        return json(obj("kind", "youtube#searchListResponse", "regionCode", "IN",
-                "pageInfo", obj("totalResults", items.size(), "resultsPerPage", items.size()), "items", items));
+        return json(obj("items", items));
     }
 
     Map<String, Object> snippet(String title, String description, String channel, String image, int daysAgo) {
@@ -1510,13 +1495,10 @@ public class RiderBackend {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    static final Pattern YMD = Pattern.compile("(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2}).*");
-    static final Pattern DMY = Pattern.compile("(\\d{1,2})[-/](\\d{1,2})[-/](\\d{4}).*");
-    static final List<DateTimeFormatter> WORDY = Arrays.asList(
-            DateTimeFormatter.ofPattern("d MMM yyyy", Locale.ENGLISH), DateTimeFormatter.ofPattern("d MMMM yyyy", Locale.ENGLISH),
-            DateTimeFormatter.ofPattern("EEE, d MMM yyyy", Locale.ENGLISH), DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.ENGLISH));
+    static final Pattern YMD = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})");
+    static final Pattern DMY = Pattern.compile("(\\d{1,2})-(\\d{1,2})-(\\d{4})");
 
-    /** A date the app sent, in whichever of the usual forms (yyyy-MM-dd, d-M-yyyy, d MMM yyyy, epoch ms); blank or unreadable gives the fallback. */
+    /** A date the app sent, as yyyy-MM-dd or d-M-yyyy; blank or unreadable gives the fallback. */
     static LocalDate parseDay(String text, LocalDate fallback) {
         if (text == null || text.trim().isEmpty()) return fallback;
         String s = text.trim();
@@ -1525,15 +1507,7 @@ public class RiderBackend {
             if (m.matches()) return LocalDate.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
             m = DMY.matcher(s);
             if (m.matches()) return LocalDate.of(Integer.parseInt(m.group(3)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1)));
-            if (s.matches("\\d{10,}")) return java.time.Instant.ofEpochMilli(Long.parseLong(s)).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
         } catch (RuntimeException ignored) {
-            return fallback;
-        }
-        for (DateTimeFormatter f : WORDY) {
-            try {
-                return LocalDate.parse(s, f);
-            } catch (RuntimeException ignored) {
-            }
         }
         return fallback;
     }

@@ -38,16 +38,16 @@ import java.util.Map;
 
 public class EposService extends Service {
 
-    public static final String ACTION = "com.pinelabs.masterapp.SERVER";
-    public static final String PACKAGE = "com.pinelabs.epos";
-    public static final int MESSAGE_CODE = 1001;
-    public static final String REQUEST_TAG = "MASTERAPPREQUEST";
-    public static final String RESPONSE_TAG = "MASTERAPPRESPONSE";
-    public static final int SALE = 5120;
-    public static final int STATUS = 5122;
-    public static final int APPROVED = 0;
-    public static final int DECLINED = 1;
-    public static final int INVALID = 2;
+    private static final String ACTION = "com.pinelabs.masterapp.SERVER";
+    private static final String PACKAGE = "com.pinelabs.epos";
+    private static final int MESSAGE_CODE = 1001;
+    private static final String REQUEST_TAG = "MASTERAPPREQUEST";
+    private static final String RESPONSE_TAG = "MASTERAPPRESPONSE";
+    private static final int SALE = 5120;
+    private static final int STATUS = 5122;
+    private static final int APPROVED = 0;
+    private static final int DECLINED = 1;
+    private static final int INVALID = 2;
 
     /** Payments are declined unless a test sets this. */
     public static boolean approved = false;

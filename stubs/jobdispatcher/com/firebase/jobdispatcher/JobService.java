@@ -1,8 +1,8 @@
 /*
  * Stand-in for the job scheduling library's JobService (not the real library): a plain Service.
- * Started with ACTION_EXECUTE, it runs the job named by the "tag" extra through onStartJob; the
- * service stops itself once no started job is still open (onStartJob returned false, or
- * jobFinished was called). Nothing reschedules jobs here.
+ * Started with ACTION_EXECUTE, it runs a job through onStartJob; the service stops itself once no
+ * started job is still open (onStartJob returned false, or jobFinished was called). Nothing
+ * reschedules jobs here.
  */
 package com.firebase.jobdispatcher;
 
@@ -16,7 +16,6 @@ import java.util.Set;
 public abstract class JobService extends Service {
 
     public static final String ACTION_EXECUTE = "com.firebase.jobdispatcher.ACTION_EXECUTE";
-    public static final String EXTRA_TAG = "tag";
 
     private final Set<JobParameters> openJobs = new HashSet<>();
 
@@ -34,12 +33,7 @@ public abstract class JobService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_EXECUTE.equals(intent.getAction())) {
-            final String tag = intent.getStringExtra(EXTRA_TAG);
             JobParameters job = new JobParameters() {
-                @Override
-                public String getTag() {
-                    return tag;
-                }
             };
             openJobs.add(job);
             if (!onStartJob(job)) {

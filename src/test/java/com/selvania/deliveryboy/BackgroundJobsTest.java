@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +26,6 @@ import com.selvania.deliveryboy.Activities.BagLevelView;
 import com.selvania.deliveryboy.Activities.HomeScreen;
 import com.selvania.deliveryboy.Adapters.MonitoringAdapter;
 import com.selvania.deliveryboy.Controller.SessionManager;
-import com.selvania.deliveryboy.Services.IncomingSMSReceiver;
 import com.selvania.deliveryboy.Services.MonitoringService;
 import com.selvania.deliveryboy.Services.MyFirebaseMessagingService;
 import com.selvania.deliveryboy.Services.ScheduledJobService;
@@ -52,6 +50,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import backend.RiderBackend;
+
+import static com.selvania.deliveryboy.DrawerListsTest.laidOut;
+import static com.selvania.deliveryboy.DrawerScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -282,11 +284,30 @@ public class BackgroundJobsTest {
     public void updateBagMessageReloadsBagLevelView() {
         Host.signIn("9876543210");
         BagLevelView bag = Robolectric.buildActivity(BagLevelView.class).setup().get();
-        assertTrue(Host.until(() -> bag.getSupportFragmentManager().findFragmentById(R.id.bag_container) != null));
-        Fragment before = bag.getSupportFragmentManager().findFragmentById(R.id.bag_container);
+        RiderBackend.Order order = Host.backend.orders.get(103L);
+        assertTrue(Host.until(() -> {
+            RecyclerView r = bag.findViewById(R.id.recycler_view);
+            return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() == 1;
+        }));
+        View row = laidOut(bag.findViewById(R.id.recycler_view)).getChildAt(0);
+        int units = order.sku_list.stream().mapToInt(l -> l.sku_units).sum();
+        assertEquals("ORDER No. 103", text(row, R.id.order_id));
+        assertEquals(String.valueOf(units), text(row, R.id.sku_dispatched));
+        assertEquals("0", text(row, R.id.sku_collected));
 
+        // the order is delivered with one unit returned while the bag shows; the push reloads it
+        for (RiderBackend.SkuLine l : order.sku_list) {
+            l.sku_units_delivered = l.sku_units;
+            l.sku_units_returned = 0;
+        }
+        order.sku_list.get(0).sku_units_delivered--;
+        order.sku_list.get(0).sku_units_returned = 1;
+        order.status = "delivered";
         fcm("type", "update bag", "title", "Bag", "message", "Bag updated");
-        assertTrue(Host.until(() -> bag.getSupportFragmentManager().findFragmentById(R.id.bag_container) != before));
+        assertTrue(Host.until(() -> text(laidOut(bag.findViewById(R.id.recycler_view)).getChildAt(0), R.id.sku_returned).equals("1")));
+        row = laidOut(bag.findViewById(R.id.recycler_view)).getChildAt(0);
+        assertEquals(String.valueOf(units - 1), text(row, R.id.sku_collected));
+        assertEquals("Rs. " + order.sku_list.get(0).sku_unit_cost + "/-", text(row, R.id.amount_returned));
         assertEquals(Splash_Screen.class.getName(), opens(shownNotification()).getComponent().getClassName());
     }
 
@@ -366,7 +387,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void scheduledJobRunsAndFinishes() {
-        Intent execute = new Intent(JobService.ACTION_EXECUTE).putExtra(JobService.EXTRA_TAG, "scheduled");
+        Intent execute = new Intent(JobService.ACTION_EXECUTE);
         ScheduledJobService service = Robolectric.buildService(ScheduledJobService.class, execute).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

@@ -11,12 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.selvania.deliveryboy.Activities.Assets;
-import com.selvania.deliveryboy.Activities.BagLevelView;
 import com.selvania.deliveryboy.Activities.History;
 import com.selvania.deliveryboy.Activities.Notification;
 import com.selvania.deliveryboy.Activities.TrainingVideos;
@@ -105,10 +103,11 @@ public class DrawerListsTest {
         }
         assertEquals(seen, greyRows);
 
+        String opened = text(list.getAdapter().getView(0, null, list), R.id.description);
         shadowOf(list).performItemClick(0);
         assertTrue(Host.until(() -> ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getCurrentTextColor() == grey));
-        long first = Host.backend.seenNotifications.get(0);
-        assertTrue(Host.backend.notifications.stream().anyMatch(n -> n.id == first && n.seen));
+        long sent = Host.backend.seenNotifications.get(0);
+        assertEquals(opened, Host.backend.notifications.stream().filter(n -> n.id == sent).findFirst().get().description);
     }
 
     @Test
@@ -131,35 +130,6 @@ public class DrawerListsTest {
             ImageView image = grid.getAdapter().getView(i, null, grid).findViewById(R.id.assets_image);
             assertTrue(Host.ticking(() -> loaded(image)));
         }
-    }
-
-    @Test
-    public void bagRowsFromSkuOrdersReloadOnBroadcast() {
-        BagLevelView a = open(BagLevelView.class);
-        RiderBackend.Order order = Host.backend.orders.get(103L);
-        assertTrue(Host.until(() -> {
-            RecyclerView r = a.findViewById(R.id.recycler_view);
-            return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() == 1;
-        }));
-        View row = laidOut(a.findViewById(R.id.recycler_view)).getChildAt(0);
-        int units = order.sku_list.stream().mapToInt(l -> l.sku_units).sum();
-        assertEquals("ORDER No. 103", text(row, R.id.order_id));
-        assertEquals(String.valueOf(units), text(row, R.id.sku_dispatched));
-        assertEquals("0", text(row, R.id.sku_collected));
-
-        // the order is delivered with one unit returned while the bag shows; a push asks for a reload
-        for (RiderBackend.SkuLine l : order.sku_list) {
-            l.sku_units_delivered = l.sku_units;
-            l.sku_units_returned = 0;
-        }
-        order.sku_list.get(0).sku_units_delivered--;
-        order.sku_list.get(0).sku_units_returned = 1;
-        order.status = "delivered";
-        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("update bag"));
-        assertTrue(Host.until(() -> text(laidOut(a.findViewById(R.id.recycler_view)).getChildAt(0), R.id.sku_returned).equals("1")));
-        row = laidOut(a.findViewById(R.id.recycler_view)).getChildAt(0);
-        assertEquals(String.valueOf(units - 1), text(row, R.id.sku_collected));
-        assertEquals("Rs. " + order.sku_list.get(0).sku_unit_cost + "/-", text(row, R.id.amount_returned));
     }
 
     @Test

@@ -36,7 +36,6 @@ import com.selvania.deliveryboy.Activities.SettingsActivity;
 import com.selvania.deliveryboy.Activities.TrainingVideos;
 
 import java.time.DayOfWeek;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -44,7 +43,6 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,5 +1,7 @@
 package com.selvania.deliveryboy;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DecimalFormat;
@@ -35,6 +38,7 @@ import java.util.Locale;
 import backend.RiderBackend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,7 @@ public class PayoutsTest {
     // ---------------------------------------------------------------- jobs
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tab strip's indicator is drawn
     public void spinnerSwitchesTabTitlesKeepingTheOpenTab() {
         PaymentHistory screen = Robolectric.buildActivity(PaymentHistory.class).setup().get();
         ViewPager pager = screen.findViewById(R.id.view_pager);
@@ -66,7 +71,13 @@ public class PayoutsTest {
         assertTrue(PaymentHistory.isFuel);
         assertEquals("Yesterday 10 Days", titles(strip));
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(strip.getChildAt(1).isSelected());
+        // the indicator is drawn under the open (right) tab
+        int width = strip.getWidth(), bottom = strip.getHeight() - 1;
+        Bitmap drawn = Bitmap.createBitmap(width, bottom + 1, Bitmap.Config.ARGB_8888);
+        strip.draw(new Canvas(drawn));
+        int indicator = screen.getResources().getColor(R.color.buttonPrimary);
+        assertEquals(indicator, drawn.getPixel(width * 3 / 4, bottom));
+        assertNotEquals(indicator, drawn.getPixel(width / 4, bottom));
     }
 
     @Test

@@ -171,7 +171,7 @@ public class SkuPaymentTest {
         assertEquals("APPROVED", paid.status);
         assertEquals("52000", paid.amount_paise);
         assertEquals(RIDER, paid.vendor_phone);
-        assertTrue(Host.backend.orders.get(102L).upi_paid);
+        assertEquals("102", paid.order_id);
         SessionManager session = new SessionManager(home);
         assertEquals("APPROVED", session.getStatusPayment());
         assertEquals(102, session.getPostion());

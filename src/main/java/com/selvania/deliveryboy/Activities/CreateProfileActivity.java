@@ -37,8 +37,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The profile form: name, date of birth, email, city, emergency number, address and, while
- * registering, an invite code. It is filled from the stored profile and saved to the server.
+ * The profile form: name, date of birth, email, city, emergency number, address and an invite
+ * code. It is filled from the stored profile and saved to the server.
  * Without a "reason" extra the rider is registering, and a save goes on to UploadDocs; with reason
  * "edit" a save only closes this screen, back to the one that opened it.
  */
@@ -81,11 +81,6 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
         address = (EditText) findViewById(R.id.address);
         inviteCode = (EditText) findViewById(R.id.invite_code);
         submit = (Button) findViewById(R.id.submit_button);
-
-        // An invite code only counts at registration.
-        if (!TextUtils.isEmpty(reason)) {
-            inviteCode.setVisibility(View.GONE);
-        }
 
         dob.setOnClickListener(this);
         submit.setOnClickListener(this);

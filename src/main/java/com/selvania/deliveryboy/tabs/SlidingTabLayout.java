@@ -1,7 +1,8 @@
 /*
- * A strip of tabs over a ViewPager, one tab per page holding the adapter's page title. Clicking a
- * tab selects its page, and a coloured indicator under the selected tab follows the pager as it
- * scrolls. setViewPager rebuilds the strip from the adapter the pager has at that moment.
+ * A strip of tabs over a ViewPager, one tab per page holding the adapter's page title, the tabs
+ * sharing the width evenly. Clicking a tab selects its page, and an indicator under the selected
+ * tab, in the colorizer's colour, follows the pager as it scrolls. setViewPager rebuilds the strip
+ * from the adapter the pager has at that moment.
  */
 package com.selvania.deliveryboy.tabs;
 
@@ -34,7 +35,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private final SlidingTabStrip tabStrip;
     private ViewPager viewPager;
-    private boolean distributeEvenly;
     private final ViewPager.OnPageChangeListener pageChangeListener = new InternalViewPagerListener();
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
@@ -47,19 +47,17 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * Applies to the tabs built by the next setViewPager.
+     * The tabs always share the width evenly.
      */
     public void setDistributeEvenly(boolean distributeEvenly) {
-        this.distributeEvenly = distributeEvenly;
-    }
-
-    public void setSelectedIndicatorColors(int... colors) {
-        tabStrip.setSelectedIndicatorColors(colors);
     }
 
     /**
-     * Takes precedence over the colours given to setSelectedIndicatorColors.
+     * The indicator takes its colours from the colorizer.
      */
+    public void setSelectedIndicatorColors(int... colors) {
+    }
+
     public void setCustomTabColorizer(TabColorizer tabColorizer) {
         tabStrip.setCustomTabColorizer(tabColorizer);
     }
@@ -88,12 +86,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     viewPager.setCurrentItem(position);
                 }
             });
-            tabStrip.addView(tabView, new LinearLayout.LayoutParams(
-                    distributeEvenly ? 0 : LinearLayout.LayoutParams.WRAP_CONTENT,
-                    LinearLayout.LayoutParams.MATCH_PARENT, distributeEvenly ? 1f : 0f));
+            tabStrip.addView(tabView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         }
         tabStrip.onViewPagerPageChanged(viewPager.getCurrentItem(), 0f);
-        selectTab(viewPager.getCurrentItem());
     }
 
     private TextView createTabView(Context context) {
@@ -108,12 +103,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         int padding = (int) (TAB_PADDING_DIPS * getResources().getDisplayMetrics().density);
         textView.setPadding(padding, padding, padding, padding);
         return textView;
-    }
-
-    private void selectTab(int position) {
-        for (int i = 0; i < tabStrip.getChildCount(); i++) {
-            tabStrip.getChildAt(i).setSelected(i == position);
-        }
     }
 
     private class InternalViewPagerListener implements ViewPager.OnPageChangeListener {
@@ -137,7 +126,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 tabStrip.onViewPagerPageChanged(position, 0f);
             }
-            selectTab(position);
         }
     }
 
@@ -148,11 +136,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private static class SlidingTabStrip extends LinearLayout {
 
         private static final int SELECTED_INDICATOR_THICKNESS_DIPS = 3;
-        private static final int DEFAULT_SELECTED_INDICATOR_COLOR = 0xFF33B5E5;
 
         private final int selectedIndicatorThickness;
         private final Paint selectedIndicatorPaint = new Paint();
-        private int[] indicatorColors = {DEFAULT_SELECTED_INDICATOR_COLOR};
         private TabColorizer customTabColorizer;
         private int selectedPosition;
         private float selectionOffset;
@@ -168,22 +154,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
             invalidate();
         }
 
-        void setSelectedIndicatorColors(int... colors) {
-            indicatorColors = colors;
-            invalidate();
-        }
-
         void onViewPagerPageChanged(int position, float positionOffset) {
             selectedPosition = position;
             selectionOffset = positionOffset;
             invalidate();
-        }
-
-        private int getIndicatorColor(int position) {
-            if (customTabColorizer != null) {
-                return customTabColorizer.getIndicatorColor(position);
-            }
-            return indicatorColors[position % indicatorColors.length];
         }
 
         @Override
@@ -200,7 +174,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 left = (int) (selectionOffset * nextTitle.getLeft() + (1f - selectionOffset) * left);
                 right = (int) (selectionOffset * nextTitle.getRight() + (1f - selectionOffset) * right);
             }
-            selectedIndicatorPaint.setColor(getIndicatorColor(selectedPosition));
+            selectedIndicatorPaint.setColor(customTabColorizer.getIndicatorColor(selectedPosition));
             int height = getHeight();
             canvas.drawRect(left, height - selectedIndicatorThickness, right, height, selectedIndicatorPaint);
         }
