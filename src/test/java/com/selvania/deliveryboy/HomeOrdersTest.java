@@ -47,12 +47,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeOrdersTest {
     static final String RIDER = "9876543210";
 
-    @Before
-    public void setUp() {
+    /** Host.start, with no alert player or fix left over from an earlier test. */
+    static void start() {
         Host.start();
         HomeScreen.mediaPlayer = null;
         BaseActivity.lat = 0;
         BaseActivity.lng = 0;
+    }
+
+    @Before
+    public void setUp() {
+        start();
     }
 
     @After

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pinelabs.epos.EposService;
-import com.selvania.deliveryboy.Activities.BaseActivity;
 import com.selvania.deliveryboy.Activities.HomeScreen;
 import com.selvania.deliveryboy.Activities.SkuOrderSummaryActivity;
 import com.selvania.deliveryboy.Activities.SkuOrdersActivity;
@@ -41,10 +40,7 @@ public class SkuPaymentTest {
 
     @Before
     public void setUp() {
-        Host.start();
-        HomeScreen.mediaPlayer = null;
-        BaseActivity.lat = 0;
-        BaseActivity.lng = 0;
+        HomeOrdersTest.start();
     }
 
     @After

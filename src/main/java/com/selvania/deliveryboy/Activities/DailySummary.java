@@ -180,10 +180,9 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
 
                         JSONObject rosterObject = jsonArray.getJSONObject(i);
 
-                        // With one roster entry or fewer, the second-shift rows are hidden, with
-                        // more they are shown; only the first two entries are shown, because index
-                        // 0 fills the morning views and every later index overwrites the evening
-                        // views.
+                        // The second-shift rows show only for more than one roster entry; only the
+                        // first two entries are shown, because index 0 fills the morning views and
+                        // every later index overwrites the evening views.
                         if(jsonArray.length() <= 1){
                             scheduledEveningShiftTime.setVisibility(View.GONE);
                             actuallEveningShiftTime.setVisibility(View.GONE);

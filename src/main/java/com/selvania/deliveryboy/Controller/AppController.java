@@ -41,9 +41,10 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         mInstance = this;
-        setLanguageContent(new SessionManager(this).getLanguageContent());
+        SessionManager sessionManager = new SessionManager(this);
+        setLanguageContent(sessionManager.getLanguageContent());
         // The device id that monitoring rows, error logs and online/offline requests carry.
-        new SessionManager(this).setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        sessionManager.setDeviceId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
                     MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID, MyFirebaseMessagingService.NOTIFICATION_CHANNEL_NAME,
