@@ -243,6 +243,8 @@ public class RiderBackend {
     private ExecutorService executor;
     /** While set (by a test), every connection is closed unanswered, as when the server can't be reached. */
     public volatile boolean down;
+    /** While set (by a test), calls to this path are answered 500 with no body, as a failing server does. */
+    public volatile String failing;
 
     /** Starts on 127.0.0.1 (port 0 = a free one) with state seeded, plus the https image server on a free port. */
     public static RiderBackend start(int port) throws IOException {
@@ -356,6 +358,7 @@ public class RiderBackend {
         riders.clear(); orders.clear(); roster.clear(); payouts.clear(); notifications.clear(); assets.clear();
         plans.clear(); videos.clear(); monitoringRows.clear(); errorLogs.clear(); upiPayments.clear(); uploads.clear();
         fcmIds.clear(); seenNotifications.clear(); pendingOtps.clear(); issuedOtps.clear();
+        failing = null;
         nextId = 100000;
         Seed seed;
         try (InputStream in = seedStream()) {
@@ -517,6 +520,10 @@ public class RiderBackend {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getRawPath();
+            if (path.equals(failing)) {
+                exchange.sendResponseHeaders(500, -1);
+                return;
+            }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             byte[] body = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
