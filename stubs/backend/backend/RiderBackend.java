@@ -1,10 +1,10 @@
 /*
  * Stand-in for the rider backend, NOT the real server. It plays the delivery company's rider
  * server (Urls.BASE_URL), the UPI payment recorder (Urls.BASE_URL1) and the YouTube search API
- * (Urls.YOUTUBE_URL) for the app under test: a JDK HttpServer that keeps riders, orders, roster,
+ * (Urls.YOUTUBE_URL) for the app under test: a JDK HttpsServer that keeps riders, orders, roster,
  * payout records, notifications and the rest in memory, seeded from seed.json beside this file,
- * and answers each call from that state. Stored document uploads and placeholder pictures are
- * served over https with the self-signed certificate in stubs/backend/keystore.p12.
+ * and answers each call from that state, over https with the self-signed certificate in
+ * stubs/backend/keystore.p12 (stored document uploads and placeholder pictures too).
  * Alone: java -cp <test classes>:<test class path> backend.RiderBackend 8080
  */
 package backend;
@@ -16,7 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -238,7 +237,6 @@ public class RiderBackend {
 
     // ---------------------------------------------------------------- server
 
-    private HttpServer http;
     private HttpsServer https;
     private ExecutorService executor;
     /** While set (by a test), every connection is closed unanswered, as when the server can't be reached. */
@@ -246,7 +244,7 @@ public class RiderBackend {
     /** While set (by a test), calls to this path are answered 500 with no body, as a failing server does. */
     public volatile String failing;
 
-    /** Starts on 127.0.0.1 (port 0 = a free one) with state seeded, plus the https image server on a free port. */
+    /** Starts on 127.0.0.1 over https (port 0 = a free one) with state seeded. */
     public static RiderBackend start(int port) throws IOException {
         RiderBackend backend = new RiderBackend();
         backend.reset();
@@ -256,20 +254,16 @@ public class RiderBackend {
             t.setDaemon(true);
             return t;
         });
-        backend.http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
-        backend.http.createContext("/", backend::handle);
-        backend.http.setExecutor(backend.executor);
-        backend.https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        backend.https = HttpsServer.create(new InetSocketAddress(loopback, port), 0);
         backend.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         backend.https.createContext("/", backend::handle);
         backend.https.setExecutor(backend.executor);
-        backend.http.start();
         backend.https.start();
         return backend;
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        return "https://127.0.0.1:" + httpsPort() + "/";
     }
 
     /** The UPI server base, in the shape of Urls.BASE_URL1. */
@@ -292,7 +286,6 @@ public class RiderBackend {
         System.out.println("  -Ddeliveryboy.base_url=" + backend.baseUrl());
         System.out.println("  -Ddeliveryboy.upi_url=" + backend.upiUrl());
         System.out.println("  -Ddeliveryboy.youtube_url=" + backend.youtubeUrl());
-        System.out.println("  https images on port " + backend.httpsPort());
         synchronized (backend) {
             for (Rider r : backend.riders.values()) {
                 System.out.println("  rider " + r.contact_number + (r.password != null ? " / " + r.password : "")

@@ -9,8 +9,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class Urls {
-   public static final String BASE_URL = System.getProperty("deliveryboy.base_url", "http://backend.example/");
-    public static final String BASE_URL1 = System.getProperty("deliveryboy.upi_url", "http://203.0.113.10:9000/api/v1/");
+   public static final String BASE_URL = System.getProperty("deliveryboy.base_url", "https://backend.example/");
+    public static final String BASE_URL1 = System.getProperty("deliveryboy.upi_url", "https://203.0.113.10:9000/api/v1/");
     public static final String YOUTUBE_URL = System.getProperty("deliveryboy.youtube_url", "https://www.googleapis.com/");
     public static final String LOGIN_BY_NUMBER = BASE_URL + "login";
 
