@@ -158,6 +158,7 @@ public class BackgroundJobsTest {
         assertEquals("OFF", noGps.get("gps"));
         assertEquals("ON", noGps.get("internet_connection"));
         assertTrue(noGps.get("network_status").endsWith("Either GPS or Network provider not present."));
+        assertTrue(Host.until(() -> new DatabaseHelper(app).getAllStatus().isEmpty()));
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

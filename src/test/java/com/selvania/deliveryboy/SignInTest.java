@@ -181,12 +181,16 @@ public class SignInTest {
 
     @Test
     public void logoutClearsSessionAndOpensLoginScreen() {
-        SessionManager session = Host.signIn("9876543210");
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        session.createLoginSession("seed-token-9876543210", "7", "9876543210");
+        assertEquals("7", session.getUserId());
+        assertEquals("9876543210", session.getPhone());
         session.logoutUser();
         assertFalse(new SessionManager(RuntimeEnvironment.getApplication()).isLoggedIn());
         assertTrue(android.text.TextUtils.isEmpty(new SessionManager(RuntimeEnvironment.getApplication()).getSessionId()));
         Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
     }
 
     // ------------------------------------------------------------------ rules

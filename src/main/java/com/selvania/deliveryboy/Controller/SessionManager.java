@@ -37,7 +37,7 @@ public class SessionManager {
     public static final String USER_NAME = "userName";
     public static final String GCM_ID = "gcmId";
     public static final String FCM_ID = "fcm_id";
-    public static final String PHONE = "phone";
+    public static final String PHONE = "userPhone";
     /**
      * Same key as ORDERID, so both constants address one entry.
      */
@@ -170,6 +170,7 @@ public class SessionManager {
     public boolean createLoginSession(String sessionId, String userId, String phone){
         editor.putBoolean(IS_LOGIN, true);
         editor.putString(SESSION_ID, sessionId);
+        editor.putString(USER_ID, userId);
         editor.putString(PHONE, phone);
         editor.commit();
         // The editor is created in the constructor, so this always returns true.
@@ -256,9 +257,8 @@ public class SessionManager {
     private void goLoginScreen(){
         Intent intent = new Intent(_context, LoginScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // setFlags replaces the CLEAR_TOP flag added above, so only NEW_TASK is left; NEW_TASK is
-        // needed when _context is not an Activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK is needed when _context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         _context.startActivity(intent);
     }
 

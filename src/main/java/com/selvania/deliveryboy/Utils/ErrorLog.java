@@ -12,11 +12,10 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.selvania.deliveryboy.Controller.AppController;
 import com.selvania.deliveryboy.Controller.SessionManager;
 import com.selvania.deliveryboy.Controller.Urls;
 
@@ -33,15 +32,14 @@ public class ErrorLog {
         sessionManager= new SessionManager(con);
     }
     /**
-     * Builds a new request queue on every call, so reports are independent of each other, and
-     * queue.add returns without waiting for the network.
+     * Adds each report to the app's one request queue, which returns without waiting for the
+     * network.
      */
     public void send(String message,String label){
         Log.e("Error","called");
         if(sessionManager.isMonitoringEnabled()) {
             Log.e("Error ","Sent");
             try {
-                RequestQueue queue = Volley.newRequestQueue(cont);
                 JSONObject obj = new JSONObject();
                 JSONObject errorObj= new JSONObject();
                 errorObj.put("device",sessionManager.getDeviceId());
@@ -73,7 +71,7 @@ public class ErrorLog {
                         return headers;
                     }
                 };
-                queue.add(jsonObjectRequest);
+                AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
 
             } catch (Exception e) {

@@ -185,6 +185,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
         Log.d("Status Table", "" + new Gson().toJson(statuses));
         return statuses;
 
@@ -231,6 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 statuses.add(status);
             } while (c.moveToNext());
         }
+        c.close();
         Log.d("Number of Rows", statuses.size() + "");
         return statuses;
 
