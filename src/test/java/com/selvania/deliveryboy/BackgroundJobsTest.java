@@ -41,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -158,6 +160,7 @@ public class BackgroundJobsTest {
         assertEquals("OFF", noGps.get("gps"));
         assertEquals("ON", noGps.get("internet_connection"));
         assertTrue(noGps.get("network_status").endsWith("Either GPS or Network provider not present."));
+        assertTrue(Host.until(() -> new DatabaseHelper(app).getAllStatus().isEmpty()));
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -186,6 +189,20 @@ public class BackgroundJobsTest {
         assertTrue(Host.until(() -> new DatabaseHelper(app).getAllStatus().isEmpty()));
         Host.settle();
         assertEquals(1, Host.backend.monitoringRows.size());
+    }
+
+    @Test
+    public void destroyedMonitoringServiceStopsListeningAndComesBackInForeground() {
+        ServiceController<MonitoringService> old = Robolectric.buildService(MonitoringService.class).create();
+        old.destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("rosterTimeChanged").putExtra("serverTime", "1700000000000"));
+        Host.settle();
+        assertEquals("", new SessionManager(app).getServerTime());
+
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(MonitoringService.class.getName(), restart.getComponent().getClassName());
+        MonitoringService restarted = Robolectric.buildService(MonitoringService.class, restart).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(restarted).getLastForegroundNotification());
     }
 
     @Test
@@ -322,6 +339,27 @@ public class BackgroundJobsTest {
                 .getNotificationChannel(MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID));
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
         assertEquals(Splash_Screen.class.getName(), opens(notification).getComponent().getClassName());
+    }
+
+    @Test
+    public void otherMessageWhosePictureIsMissingToastsItsMessage() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Map<String, String> data = Map.of("type", "Other", "message", "See this", "url", Host.backend.baseUrl() + "img/missing.jpg");
+        Throwable[] thrown = new Throwable[1];
+        // as FCM delivers it: on a worker thread without a looper
+        Thread worker = new Thread(() -> {
+            try {
+                service.onMessageReceived(new RemoteMessage.Builder("rider@gcm").setData(data).build());
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(thrown[0]);
+        Host.settle();
+        assertEquals("See this", ShadowToast.getTextOfLatestToast());
+        assertNull(shownNotification());
     }
 
     @Test

@@ -1,7 +1,13 @@
 package com.selvania.deliveryboy;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.RiderBackend;
 
@@ -157,6 +166,33 @@ public class SkuPaymentTest {
     }
 
     @Test
+    public void saleReplyWithoutItsNumbersSendsNoStatusQuery() {
+        HomeScreen home = home(RIDER, 12.97, 77.64);
+        List<String> requests = new ArrayList<>();
+        // a terminal whose sale reply lacks the batch, invoice and amount
+        Messenger terminal = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                requests.add(msg.getData().getString("MASTERAPPREQUEST"));
+                Message reply = Message.obtain(null, 1001);
+                reply.getData().putString("MASTERAPPRESPONSE", "{\"Header\":{\"MethodId\":\"1001\"},\"Detail\":{\"BillingRefNo\":\"102\"},\"Response\":{\"ResponseCode\":1}}");
+                try {
+                    msg.replyTo.send(reply);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.pinelabs.masterapp.SERVER").setPackage("com.pinelabs.epos"),
+                new ComponentName("com.pinelabs.epos", "Terminal"), terminal.getBinder());
+        new Upi_Payment(home).onCreate(520, 102, 1);
+        Host.settle();
+        assertEquals(1, requests.size());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void approvedUpiPaymentIsRecordedAndGreysOutReturn() {
         Host.backend.orders.get(102L).status = "dispatched";
         HomeScreen home = home(RIDER, 12.97, 77.64);
@@ -171,6 +207,7 @@ public class SkuPaymentTest {
         SessionManager session = new SessionManager(home);
         assertEquals("APPROVED", session.getStatusPayment());
         assertEquals(102, session.getPostion());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 
         home.findViewById(R.id.refresh_button).performClick();
         Host.settle();

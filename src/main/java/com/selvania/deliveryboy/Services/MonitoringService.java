@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.volley.AuthFailureError;
@@ -37,6 +38,7 @@ import com.google.gson.Gson;
 import com.selvania.deliveryboy.Controller.AppController;
 import com.selvania.deliveryboy.Controller.SessionManager;
 import com.selvania.deliveryboy.Controller.Urls;
+import com.selvania.deliveryboy.R;
 import com.selvania.deliveryboy.Utils.CheckConnection;
 import com.selvania.deliveryboy.Utils.ErrorLog;
 import com.selvania.deliveryboy.Utils.Utils;
@@ -98,6 +100,12 @@ public class MonitoringService extends IntentService implements LocationListener
     @Override
     public void onCreate() {
         super.onCreate();
+        // From API 26 onDestroy starts the service again through startForegroundService, which
+        // requires it to go foreground at once.
+        if (Build.VERSION.SDK_INT >= 26) {
+            startForeground(1, new NotificationCompat.Builder(this, MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID)
+                    .setSmallIcon(R.drawable.now_icon).build());
+        }
         createLocationRequest();
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
@@ -442,6 +450,12 @@ public class MonitoringService extends IntentService implements LocationListener
 
 
         sqLiteDatabase.close();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        // This instance's fixes stop here; the restarted instance connects its own client.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
         // Cleared before the restart so the flag matches the stopped state until the next start
         // command sets it again.
         sessionManager.setIsLocationUpdating(false);

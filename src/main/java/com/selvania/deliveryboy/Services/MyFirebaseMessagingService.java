@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -239,7 +241,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * The image is downloaded on the calling thread. A null or malformed URL, an I/O error or a
-     * failed decode skips the notification and shows a toast instead.
+     * failed decode skips the notification and shows the message as a toast instead.
      */
     private void bigPictureNotification(String title, String message, String imageUrl, Intent intent) {
 
@@ -270,7 +272,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(this, "Adasd", Toast.LENGTH_SHORT).show();
+            // Messages arrive on a worker thread without a looper, so the toast is shown from the
+            // main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MyFirebaseMessagingService.this, message, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

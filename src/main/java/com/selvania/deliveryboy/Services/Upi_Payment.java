@@ -35,6 +35,8 @@ public class Upi_Payment {
     public Boolean isBound;
     private Message message;
     private Bundle data;
+    /** The connection of the step in flight, unbound when that step's reply arrives. */
+    private ServiceConnection serviceConnection;
 
     private SessionManager sessionManager;
 
@@ -51,7 +53,7 @@ public class Upi_Payment {
         String value = "{\"Detail\":{\"BillingRefNo\":" + order_id + ",\"PaymentAmount\":" + (amount * 100) + ",\"TransactionType\":5120}, \"Header\":{\"ApplicationId\":\"YOUR_EPOS_APPLICATION_ID\",\t\"UserId\":" + sessionManager.getPhone() + ",\t\"MethodId\":\"1001\",\t\"VersionNo\":\"1.0\"}}";
         // Stored so the status handler can report against this order. A later call overwrites it.
         orderId = order_id;
-        final ServiceConnection serviceConnection = new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 data = new Bundle();
@@ -94,8 +96,8 @@ public class Upi_Payment {
         @Override
         public void handleMessage(Message msg) {
 
-            // If parsing fails, the fields keep earlier values or null, and the status request
-            // below is still built and sent with them.
+            context.unbindService(serviceConnection);
+            // If parsing fails, no status request is sent.
             String value = msg.getData().getString(BILLING_RESPONSE_TAG);
             JSONObject json_respon = null;
             try {
@@ -114,13 +116,14 @@ public class Upi_Payment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
 
             // The fields parsed from the sale reply are inserted raw, so their text has to be
             // valid JSON values.
             String value_status = "{\"Detail\":{\"BillingRefNo\":" + billingrefNo + ",\"PaymentAmount\":" + AmountProcessed + ",\"TransactionType\":5122,\"BatchNo\":" + batchNo + ",\"Roc\":" + invoice + "}, \"Header\":{\"ApplicationId\":\"YOUR_EPOS_APPLICATION_ID\",\"UserId\":" + sessionManager.getPhone() + ",\t\"MethodId\":\"1001\",\t\"VersionNo\":\"1.0\"}}";
-            final ServiceConnection serviceConnection = new ServiceConnection() {
+            serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     data = new Bundle();
@@ -165,6 +168,7 @@ public class Upi_Payment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            context.unbindService(serviceConnection);
             String value = msg.getData().getString(BILLING_RESPONSE_TAG);
 
             OrderAdapter orderAdapter = new OrderAdapter(context);
