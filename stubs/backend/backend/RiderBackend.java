@@ -786,7 +786,8 @@ public class RiderBackend {
     }
 
     String avatarUrl(Document d) {
-        return "//127.0.0.1:" + httpsPort() + "/uploads/" + d.file + "?v=" + d.version;
+        // a test sets version 0 for an address with no query part
+        return "//127.0.0.1:" + httpsPort() + "/uploads/" + d.file + (d.version > 0 ? "?v=" + d.version : "");
     }
 
     Reply documents(Rider r) {

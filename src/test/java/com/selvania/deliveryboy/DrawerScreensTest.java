@@ -136,6 +136,13 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void profileScreenShowsDocumentWhoseAddressHasNoQuery() {
+        Host.backend.riders.get(RIDER).documents.get("aadhar_card").version = 0;
+        ProfileScreen a = open(ProfileScreen.class);
+        assertTrue(Host.ticking(() -> loaded(a.findViewById(R.id.aadhar_image))));
+    }
+
+    @Test
     public void inviteFriendsShowsReferralsAndShares() {
         InviteFriends a = open(InviteFriends.class);
         RiderBackend.Rider rider = Host.backend.riders.get(RIDER);
@@ -156,6 +163,15 @@ public class DrawerScreensTest {
         chooser = shadowOf(a).getNextStartedActivity();
         assertEquals("Invite Friends", chooser.getStringExtra(Intent.EXTRA_TITLE));
         assertNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+    }
+
+    @Test
+    public void inviteFriendsKeepsItsTextOnServerError() {
+        Host.backend.failing = "/api/v2/riders/referals";
+        InviteFriends a = open(InviteFriends.class);
+        String code = text(a, R.id.referral_code);
+        Host.settle();
+        assertEquals(code, text(a, R.id.referral_code));
     }
 
     static boolean shows(View v) {
@@ -280,6 +296,18 @@ public class DrawerScreensTest {
         assertEquals("सेटिंग्स", ((Toolbar) a.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(((ToggleButton) a.findViewById(R.id.change_language_button)).isChecked());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void settingsLanguageDialogClosesOnServerError() {
+        Host.backend.failing = "/api/v2/riders/language";
+        SettingsActivity a = open(SettingsActivity.class);
+        a.findViewById(R.id.change_language_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.radioButtonHindi).performClick();
+        dialog.findViewById(R.id.okButton).performClick();
+        assertTrue(Host.until(() -> !dialog.isShowing()));
+        assertEquals("english", Host.backend.riders.get(RIDER).language);
     }
 
     @Test

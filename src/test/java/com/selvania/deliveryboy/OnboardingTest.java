@@ -2,6 +2,7 @@ package com.selvania.deliveryboy;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.selvania.deliveryboy.Activities.CreateProfileActivity;
 import com.selvania.deliveryboy.Activities.EnterOTPActivity;
 import com.selvania.deliveryboy.Activities.ImageActivity;
@@ -24,14 +27,17 @@ import com.selvania.deliveryboy.Activities.ProfilePreview;
 import com.selvania.deliveryboy.Activities.TermConditions;
 import com.selvania.deliveryboy.Activities.UploadDocs;
 import com.selvania.deliveryboy.Activities.WaitingScreen;
+import com.selvania.deliveryboy.Controller.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -40,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -64,6 +71,8 @@ public class OnboardingTest {
     @Before
     public void setUp() {
         Host.start();
+        // each test has its own storage folder: FileProvider must not keep an earlier test's roots
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** A small 40x30 PNG as a gallery or camera app would hand it over. */
@@ -195,6 +204,47 @@ public class OnboardingTest {
         assertArrayEquals(picture, Host.backend.uploads.get(stored.file));
     }
 
+    /** The host's part of a camera app being there; presses Upload and Camera and returns the capture intent. */
+    static Intent openCamera(UploadDocs docs, int uploadId) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(docs.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        docs.findViewById(uploadId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_camera).performClick();
+        return shadowOf(docs).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void cameraCancelUploadsNothingAndAPhotoTakenWhileRecreatedIsUploaded() throws IOException {
+        Host.signIn("9876500002");
+        ActivityController<UploadDocs> controller = Robolectric.buildActivity(UploadDocs.class).setup();
+        Host.settle();
+        File pictures = controller.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        // the rider takes a photo, rejects it and backs out: the camera app answers cancelled
+        Intent taken = openCamera(controller.get(), R.id.upload_aadhar);
+        try (FileOutputStream out = new FileOutputStream(pictures.listFiles()[0])) {
+            out.write(photo(0xff336699));
+        }
+        shadowOf(controller.get()).receiveResult(taken, Activity.RESULT_CANCELED, new Intent());
+        Host.settle();
+        assertFalse(Host.backend.riders.get("9876500002").documents.containsKey("aadhar_card"));
+
+        // the activity is recreated while the camera is in front, and the camera answers with no Intent
+        pictures.listFiles()[0].delete();
+        openCamera(controller.get(), R.id.upload_aadhar);
+        byte[] picture = photo(0xffaa6622);
+        try (FileOutputStream out = new FileOutputStream(pictures.listFiles()[0])) {
+            out.write(picture);
+        }
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(Constants.CAMERA_ADH, Activity.RESULT_OK, null);
+        assertTrue(Host.ticking(() -> showsPicture(controller.get().findViewById(R.id.aadhar_image), 40)));
+        RiderBackend.Document stored = Host.backend.riders.get("9876500002").documents.get("aadhar_card");
+        assertArrayEquals(picture, Host.backend.uploads.get(stored.file));
+    }
+
     @Test
     public void documentsShowAndSubmitOpensTerms() {
         Host.signIn("9876500003");
@@ -242,6 +292,21 @@ public class OnboardingTest {
         assertEquals("Verification in progress", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.details)).getText().toString().startsWith("Thank you for registering."));
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.update_profile).getVisibility());
+    }
+
+    @Test
+    public void termsAndSubmitCloseTheirDialogOnServerError() {
+        Host.signIn("9876500004");
+        Host.backend.failing = "/api/v2/riders/terms";
+        Robolectric.buildActivity(TermConditions.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(Host.until(() -> !loading.isShowing()));
+
+        Host.backend.failing = "/api/v2/riders/complete";
+        ProfilePreview preview = Robolectric.buildActivity(ProfilePreview.class).setup().get();
+        Host.settle();
+        SignInTest.pressUntilDialogCloses(preview.findViewById(R.id.submit_button));
+        assertFalse(preview.isFinishing());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.selvania.deliveryboy;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -115,6 +117,13 @@ public class SignInTest {
         return waitForStart(otp, target);
     }
 
+    /** Presses the button and waits until the progress dialog it opened has closed. */
+    static void pressUntilDialogCloses(View button) {
+        button.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Host.until(() -> !progress.isShowing()));
+    }
+
     // ------------------------------------------------------------------ jobs
 
     @Test
@@ -139,6 +148,18 @@ public class SignInTest {
         assertEquals(Host.backend.riders.get("9876543210").session_token, session.getSessionId());
         assertEquals("Ravi Kumar", session.getUserName());
         assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordLoginOnAndroid10SendsNoDeviceId() {
+        // Android 10 and later refuse the device id even with the phone-state permission granted
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
+        chooseLanguage(false);
+        type(login, R.id.mobile_number_login, "9876543210");
+        type(login, R.id.password_login, "secret");
+        login.findViewById(R.id.login_button).performClick();
+        waitForStart(login, HomeScreen.class);
     }
 
     @Test
@@ -236,6 +257,39 @@ public class SignInTest {
         otp.findViewById(R.id.submit_otp_button).performClick();
         assertTrue(Host.until(() -> "The OTP is not correct. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(new SessionManager(otp).isLoggedIn());
+    }
+
+    @Test
+    public void otpDialogsCloseOnServerErrorsAndRefusals() {
+        Host.backend.failing = "/api/v2/riders/otp";
+        LoginByNumber byNumber = Robolectric.buildActivity(LoginByNumber.class).setup().get();
+        chooseLanguage(false);
+        type(byNumber, R.id.mobile_number_otp, "9876543210");
+        pressUntilDialogCloses(byNumber.findViewById(R.id.send_otp_button));
+
+        Host.backend.failing = null;
+        EnterOTPActivity otp = requestOtp("9876543210");
+        Host.backend.failing = "/api/v2/riders/login";
+        type(otp, R.id.otp, Host.backend.lastOtp("9876543210"));
+        pressUntilDialogCloses(otp.findViewById(R.id.submit_otp_button));
+        Host.backend.failing = null;
+
+        // a resend the server refuses: the resend link stays for another try
+        Intent refused = new Intent(RuntimeEnvironment.getApplication(), EnterOTPActivity.class).putExtra("userPhone", "5876543210");
+        EnterOTPActivity other = Robolectric.buildActivity(EnterOTPActivity.class, refused).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        pressUntilDialogCloses(other.findViewById(R.id.resend_otp));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.resend_otp).getVisibility());
+    }
+
+    @Test
+    public void otpForUnknownStageStaysOnCodeScreen() {
+        Host.backend.riders.get("9876500002").page_status = null;
+        EnterOTPActivity otp = requestOtp("9876500002");
+        type(otp, R.id.otp, Host.backend.lastOtp("9876500002"));
+        pressUntilDialogCloses(otp.findViewById(R.id.submit_otp_button));
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        assertFalse(otp.isFinishing());
     }
 
     @Test

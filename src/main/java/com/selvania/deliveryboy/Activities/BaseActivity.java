@@ -32,7 +32,7 @@ public class BaseActivity extends RuntimePermissionActivity {
     protected Context context;
 
     /**
-     * Fine location alone: requestAppPermission asks once per missing permission in its array.
+     * Fine location alone: it also covers the network provider's updates.
      */
     private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION};
 

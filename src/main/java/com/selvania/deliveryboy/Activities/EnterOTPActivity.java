@@ -165,6 +165,12 @@ public class EnterOTPActivity extends AppCompatActivity implements View.OnClickL
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                // An unsuccessful HTTP status gives no body: the dialog is closed as on a network
+                // failure.
+                if (response.body() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
 
                 JSONObject sendJson = null;
                 try {
@@ -289,10 +295,13 @@ public class EnterOTPActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             }
                             // CLEAR_TOP together with finish keeps this screen off the back stack
-                            // once the rider has moved on.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
-                            finish();
+                            // once the rider has moved on. A status or page status that matches no
+                            // branch leaves intent null, and the rider stays on this screen.
+                            if (intent != null) {
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
+                                finish();
+                            }
                         } else {
                             Intent mainIntent = new Intent(EnterOTPActivity.this, CreateProfileActivity.class);
                             startActivity(mainIntent);
@@ -357,6 +366,12 @@ public class EnterOTPActivity extends AppCompatActivity implements View.OnClickL
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                // An unsuccessful HTTP status gives no body: the dialog is closed as on a network
+                // failure.
+                if (response.body() == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
 
                 JSONObject sendJson = null;
                 try {
@@ -364,11 +379,11 @@ public class EnterOTPActivity extends AppCompatActivity implements View.OnClickL
                     JSONObject metaJson = sendJson.getJSONObject("meta");
 
                     // Only a "success" status restarts the countdown, which hides the resend link
-                    // again for another 30 seconds.
+                    // again for another 30 seconds; any other status leaves the link showing.
                     if (metaJson.has("status") && !metaJson.isNull("status") && metaJson.getString("status").equalsIgnoreCase("success")) {
                         startTimer();
-                        progressDialog.dismiss();
                     }
+                    progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();

@@ -214,7 +214,7 @@ public class LoginByNumber extends RuntimePermissionActivity implements View.OnC
                 // Logs the final request URL for every response.
                 Log.e("Get otp response", "" + response.raw().request().url());
                 // Only a non-null body is parsed; Retrofit gives a null body for unsuccessful HTTP
-                // statuses.
+                // statuses, which close the dialog as a network failure does.
                 if(response.body() != null){
                     try {
                         JSONObject jsonObject = new JSONObject(response.body());
@@ -239,6 +239,8 @@ public class LoginByNumber extends RuntimePermissionActivity implements View.OnC
                         e.printStackTrace();
                         progressDialog.dismiss();
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
             }
 

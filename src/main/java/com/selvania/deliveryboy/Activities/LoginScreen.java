@@ -36,12 +36,10 @@ import androidx.core.app.ActivityCompat;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.selvania.deliveryboy.Controller.AppController;
 import com.selvania.deliveryboy.Controller.SessionManager;
 import com.selvania.deliveryboy.Controller.Urls;
@@ -227,9 +225,13 @@ public class LoginScreen extends RuntimePermissionActivity implements View.OnCli
 
     /**
      * Needs READ_PHONE_STATE, which onClick confirms before makeLoginRequest can reach this call.
+     * From Android 10 (Q) on, the device id is refused to ordinary apps, and none is sent.
      */
     @SuppressLint("HardwareIds")
     public String getIMEI(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return null;
+        }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getDeviceId();
     }
@@ -237,7 +239,7 @@ public class LoginScreen extends RuntimePermissionActivity implements View.OnCli
     /**
      * Shows a progress dialog and then builds the request body. The password is sent as typed,
      * untrimmed, even though only its trimmed form was checked. The selected language is sent
-     * twice, under "language" and under "locale". Each call creates a new Volley queue.
+     * twice, under "language" and under "locale". The request goes on the app's one Volley queue.
      */
     private void makeLoginRequest() throws JSONException {
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -246,8 +248,6 @@ public class LoginScreen extends RuntimePermissionActivity implements View.OnCli
         progressDialog.show();
 
         String os = System.getProperty("os.version");
-
-        RequestQueue queue = Volley.newRequestQueue(this);
 
         JSONObject jsonObj = new JSONObject();
         jsonObj.put("contact_number", "" + phoneNumberET.getText().toString());
@@ -343,7 +343,7 @@ public class LoginScreen extends RuntimePermissionActivity implements View.OnCli
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0f);
 
         jsObjRequest.setRetryPolicy(policy);
-        queue.add(jsObjRequest);
+        AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     /**

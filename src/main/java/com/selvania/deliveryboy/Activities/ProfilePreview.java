@@ -193,10 +193,10 @@ public class ProfilePreview extends AppCompatActivity implements View.OnClickLis
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // The dialog is dismissed here only when a body arrived; onFailure dismisses it
-                // for transport errors.
+                // The dialog is dismissed here whether or not a body arrived; onFailure dismisses
+                // it for transport errors.
+                progressDialog.dismiss();
                 if (response.body() != null) {
-                    progressDialog.dismiss();
                     try {
                         JSONObject object = new JSONObject(response.body());
 
@@ -274,16 +274,16 @@ public class ProfilePreview extends AppCompatActivity implements View.OnClickLis
                                 JSONObject imageObject = documentsArray.getJSONObject(i);
 
                                 if (imageObject.getString("label").equalsIgnoreCase("aadhar_card")) {
-                                    aadharCardUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    aadharCardUrl = "https:" + imageObject.getString("avatar_url").split("\\?")[0];
                                     Picasso.with(ProfilePreview.this).load(aadharCardUrl).placeholder(R.drawable.progress_animation).into(aadharCard);
                                 } else if (imageObject.getString("label").equalsIgnoreCase("driving_licence")) {
-                                    dlUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    dlUrl = "https:" + imageObject.getString("avatar_url").split("\\?")[0];
                                     Picasso.with(ProfilePreview.this).load(dlUrl).placeholder(R.drawable.progress_animation).into(drivingLicence);
                                 } else if (imageObject.getString("label").equalsIgnoreCase("registration_certificate")) {
-                                    rcUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    rcUrl = "https:" + imageObject.getString("avatar_url").split("\\?")[0];
                                     Picasso.with(ProfilePreview.this).load(rcUrl).placeholder(R.drawable.progress_animation).into(regCertificate);
                                 } else if (imageObject.getString("label").equalsIgnoreCase("account_details")) {
-                                    accountDetailsUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    accountDetailsUrl = "https:" + imageObject.getString("avatar_url").split("\\?")[0];
                                     Picasso.with(ProfilePreview.this).load(accountDetailsUrl).placeholder(R.drawable.progress_animation).into(accountDetails);
                                 }
 
@@ -437,6 +437,8 @@ public class ProfilePreview extends AppCompatActivity implements View.OnClickLis
                         e.printStackTrace();
                         progressDialog.dismiss();
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
 
             }

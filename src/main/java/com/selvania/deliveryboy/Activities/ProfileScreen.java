@@ -136,7 +136,10 @@ public class ProfileScreen extends BaseActivity {
                         progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
             }
 
@@ -249,16 +252,16 @@ public class ProfileScreen extends BaseActivity {
                                 JSONObject imageObject = documentsArray.getJSONObject(i);
 
                                 if (imageObject.getString("label").equalsIgnoreCase("aadhar_card")) {
-                                    aadharCardUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    aadharCardUrl = "https:" + imageObject.getString("avatar_url").split("\\?")[0];
                                     Picasso.with(ProfileScreen.this).load(aadharCardUrl).placeholder(R.drawable.progress_animation).into(aadharCard);
                                 } else if (imageObject.getString("label").equalsIgnoreCase("driving_licence")) {
-                                    dlUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    dlUrl = "https:" + imageObject.getString("avatar_url").split("\\?")[0];
                                     Picasso.with(ProfileScreen.this).load(dlUrl).placeholder(R.drawable.progress_animation).into(drivingLicence);
                                 } else if (imageObject.getString("label").equalsIgnoreCase("registration_certificate")) {
-                                    rcUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    rcUrl = "https:" + imageObject.getString("avatar_url").split("\\?")[0];
                                     Picasso.with(ProfileScreen.this).load(rcUrl).placeholder(R.drawable.progress_animation).into(regCertificate);
                                 } else if (imageObject.getString("label").equalsIgnoreCase("account_details")) {
-                                    accountDetailsUrl = "https:" + imageObject.getString("avatar_url").substring(0, imageObject.getString("avatar_url").lastIndexOf('?'));
+                                    accountDetailsUrl = "https:" + imageObject.getString("avatar_url").split("\\?")[0];
                                     Picasso.with(ProfileScreen.this).load(accountDetailsUrl).placeholder(R.drawable.progress_animation).into(accountDetails);
                                 }
 

@@ -43,8 +43,8 @@ public abstract class RuntimePermissionActivity extends AppCompatActivity {
 
     /**
      * Adds up the checkSelfPermission results. Granted is 0 and denied is -1, so the total stays 0
-     * only while every permission checked so far is granted. For example, granted then denied
-     * gives 0 then -1. The check runs inside the loop after each permission is added.
+     * only while every permission is granted. For example, granted then denied gives -1. The check
+     * runs once, after every permission is added.
      */
     public void requestAppPermission(String[] requestedPermission, int stringId, int requestCode) {
         mErrorString.put(requestCode, stringId);
@@ -53,20 +53,20 @@ public abstract class RuntimePermissionActivity extends AppCompatActivity {
         for (String permission : requestedPermission) {
             permissionCheck = permissionCheck + ContextCompat.checkSelfPermission(this, permission);
             showRequestPermissionRationale = showRequestPermissionRationale || ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
-            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                onPermissionsGranted(requestCode);
-                if(requestCode == 203) {
-                    editor.putBoolean(Constants.RUNTIME_PERMISSION_STATUS,true);
-                    editor.commit();
-                }
-            } else {
-                // Both branches send the same request, so the rationale flag does not change what
-                // happens.
-                if (showRequestPermissionRationale){
-                    ActivityCompat.requestPermissions(this, requestedPermission, requestCode);
-                }else {
-                    ActivityCompat.requestPermissions(this, requestedPermission, requestCode);}
+        }
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
+            onPermissionsGranted(requestCode);
+            if(requestCode == 203) {
+                editor.putBoolean(Constants.RUNTIME_PERMISSION_STATUS,true);
+                editor.commit();
             }
+        } else {
+            // Both branches send the same request, so the rationale flag does not change what
+            // happens.
+            if (showRequestPermissionRationale){
+                ActivityCompat.requestPermissions(this, requestedPermission, requestCode);
+            }else {
+                ActivityCompat.requestPermissions(this, requestedPermission, requestCode);}
         }
     }
 

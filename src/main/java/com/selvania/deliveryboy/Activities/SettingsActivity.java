@@ -63,8 +63,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private SessionManager sessionManager;
     private TextView autoStartDes,batteryOptimizationHeading,changeLanguageHeading,autoStartHeading,batteryOptimizationDes,changeLanguageDes;
     /**
-     * The language dialog is shared between selectLanguage and the request's response listener,
-     * which dismisses it after parsing a reply.
+     * The language dialog is shared between selectLanguage and the request's listeners, which
+     * dismiss it after a reply or an error.
      */
     private Dialog dialog;
     private RadioButton radioButton;
@@ -353,7 +353,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
+                // As after a reply, the language dialog is closed, so the rider can choose again.
+                dialog.dismiss();
 
             }
 

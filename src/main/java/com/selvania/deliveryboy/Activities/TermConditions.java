@@ -83,8 +83,6 @@ public class TermConditions extends AppCompatActivity implements CompoundButton.
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // When the body is null the dialog is never dismissed, and since it is not
-                // cancelable it stays on screen.
                 if (response.body() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body());
@@ -95,6 +93,8 @@ public class TermConditions extends AppCompatActivity implements CompoundButton.
                     }
                     // Runs after a parse error as well, so the dialog gets dismissed twice on that
                     // path.
+                    progressDialog.dismiss();
+                } else {
                     progressDialog.dismiss();
                 }
             }
@@ -153,7 +153,7 @@ public class TermConditions extends AppCompatActivity implements CompoundButton.
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // With a null body this callback does nothing, so the loading dialog stays open.
+                // With a null body this callback only closes the loading dialog.
                 if (response.body() != null)
                     try {
                         // pageStatus alone starts empty, so equalsIgnoreCase further down cannot
@@ -261,6 +261,8 @@ public class TermConditions extends AppCompatActivity implements CompoundButton.
                         e.printStackTrace();
                         progressDialog.dismiss();
                     }
+                else
+                    progressDialog.dismiss();
             }
 
             @Override

@@ -85,6 +85,9 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upload_docs);
         sessionManager = new SessionManager(this);
+        // The camera may outlive this activity: the path of the file it writes to is kept.
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
         AppController.getInstance().setLanguageContent(sessionManager.getLanguageContent());
         init();
         setupToolbar();
@@ -115,7 +118,7 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
 
     /**
      * Fetches the documents already stored and shows each one with an "edit" label. The dialog is
-     * dismissed on success, on a JSON error and on failure. A null body leaves it open.
+     * dismissed on success, on a JSON error, on a null body and on failure.
      */
     private void getDocuments() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -134,16 +137,16 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if (jsonObject.getString("label").equalsIgnoreCase("aadhar_card")) {
-                                    aadharCardUrl = "https:" + jsonObject.getString("avatar_url").substring(0, jsonObject.getString("avatar_url").lastIndexOf('?'));
+                                    aadharCardUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                                     setUrlContent(uploadAadhar, aadharImage, aadharCardUrl);
                                 } else if (jsonObject.getString("label").equalsIgnoreCase("driving_licence")) {
-                                    dlUrl = "https:" + jsonObject.getString("avatar_url").substring(0, jsonObject.getString("avatar_url").lastIndexOf('?'));
+                                    dlUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                                     setUrlContent(uploadDl, dlImage, dlUrl);
                                 } else if (jsonObject.getString("label").equalsIgnoreCase("registration_certificate")) {
-                                    rcUrl = "https:" + jsonObject.getString("avatar_url").substring(0, jsonObject.getString("avatar_url").lastIndexOf('?'));
+                                    rcUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                                     setUrlContent(uploadRc, rcImage, rcUrl);
                                 } else if (jsonObject.getString("label").equalsIgnoreCase("account_details")) {
-                                    accountDetailsUrl = "https:" + jsonObject.getString("avatar_url").substring(0, jsonObject.getString("avatar_url").lastIndexOf('?'));
+                                    accountDetailsUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                                     setUrlContent(uploadAccountDetails, adImage, accountDetailsUrl);
                                 }
                             }
@@ -153,6 +156,8 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
                         e.printStackTrace();
                         progressDialog.dismiss();
                     }
+                } else {
+                    progressDialog.dismiss();
                 }
             }
 
@@ -326,12 +331,11 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Camera results are only handled when data is non-null. With EXTRA_OUTPUT set, some
-        // camera apps return a null Intent, and in that case the photo is not uploaded.
-        if (data != null) {
-            Uri selectedImage = data.getData();
-            // Gallery results need RESULT_OK and a content URI. The camera branches below do not
-            // check resultCode.
+        // Only a RESULT_OK counts. With EXTRA_OUTPUT set, some camera apps return a null Intent:
+        // the photo is then read from mCurrentPhotoPath all the same.
+        if (resultCode == Activity.RESULT_OK) {
+            Uri selectedImage = data != null ? data.getData() : null;
+            // Gallery results need a content URI; camera results are read from the file.
             if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 uploadPic(selectedImage, "driving_licence");
             } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
@@ -342,8 +346,8 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
                 uploadPic(selectedImage, "account_details");
             } else if (requestCode == Constants.CAMERA_ADH) {
                 Log.e("camera", "upload aadhar");
-                // The camera writes to mCurrentPhotoPath, which is set in createImageFile. That
-                // field is not saved across activity recreation.
+                // The camera writes to mCurrentPhotoPath, which is set in createImageFile and
+                // saved across activity recreation.
                 uploadPic(Uri.fromFile(new File(mCurrentPhotoPath)), "aadhar_card");
             } else if (requestCode == Constants.CAMERA_DRLL) {
                 Log.e("camera", "upload DL");
@@ -413,22 +417,22 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
                 if (url.equalsIgnoreCase("driving_licence")) {
                     // If avatar_url is missing, the previous URL is kept and shown again.
                     if (jsonObject.has("avatar_url") && !jsonObject.isNull("avatar_url"))
-                        dlUrl = "https:" + jsonObject.getString("avatar_url").substring(0, jsonObject.getString("avatar_url").lastIndexOf('?'));
+                        dlUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                     Log.e("DLUrl", dlUrl);
                     setUrlContent(uploadDl, dlImage, dlUrl);
                 } else if (url.equalsIgnoreCase("aadhar_card")) {
                     if (jsonObject.has("avatar_url") && !jsonObject.isNull("avatar_url"))
-                        aadharCardUrl = "https:" + jsonObject.getString("avatar_url").substring(0, jsonObject.getString("avatar_url").lastIndexOf('?'));
+                        aadharCardUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                     Log.e("aaadhar Url", aadharCardUrl);
                     setUrlContent(uploadAadhar, aadharImage, aadharCardUrl);
                 } else if (url.equalsIgnoreCase("registration_certificate")) {
                     if (jsonObject.has("avatar_url") && !jsonObject.isNull("avatar_url"))
-                        rcUrl = "https:" + jsonObject.getString("avatar_url").substring(0, jsonObject.getString("avatar_url").lastIndexOf('?'));
+                        rcUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                     Log.e("RC url", rcUrl);
                     setUrlContent(uploadRc, rcImage, rcUrl);
                 } else if (url.equalsIgnoreCase("account_details")){
                     if (jsonObject.has("avatar_url") && !jsonObject.isNull("avatar_url"))
-                        accountDetailsUrl = "https:" + jsonObject.getString("avatar_url").substring(0, jsonObject.getString("avatar_url").lastIndexOf('?'));
+                        accountDetailsUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                     Log.e("account details url", accountDetailsUrl);
                     setUrlContent(uploadAccountDetails, adImage, accountDetailsUrl);
                 }
@@ -498,6 +502,12 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
     }
 
     String mCurrentPhotoPath;
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
+    }
 
     private File createImageFile() throws IOException {
         // Create an image file name
