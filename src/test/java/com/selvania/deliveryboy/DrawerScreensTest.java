@@ -34,12 +34,16 @@ import com.selvania.deliveryboy.Activities.ProfileScreen;
 import com.selvania.deliveryboy.Activities.Roster;
 import com.selvania.deliveryboy.Activities.SettingsActivity;
 import com.selvania.deliveryboy.Activities.TrainingVideos;
+import com.selvania.deliveryboy.Adapters.RosterShiftAdapter;
+import com.selvania.deliveryboy.models.RosterModel;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -184,6 +188,13 @@ public class DrawerScreensTest {
         assertEquals(today, text(todayRow, R.id.date));
         assertEquals(color(R.color.greenColor), background(todayRow.findViewById(R.id.date)));
         assertEquals(color(R.color.colorBorder), background(list.getAdapter().getView((row + 1) % 7, null, list).findViewById(R.id.date)));
+        // a week whose reply names no today: its rows show, none highlighted
+        RosterModel morning = new RosterModel(), evening = new RosterModel();
+        morning.setDate(today);
+        morning.setInTime("09:00");
+        evening.setStatus("weekly_off");
+        View unmarked = new RosterShiftAdapter(new ArrayList<>(Arrays.asList(morning, evening))).getView(0, null, list);
+        assertEquals(color(R.color.colorBorder), background(unmarked.findViewById(R.id.date)));
 
         a.findViewById(R.id.previous).performClick();
         assertTrue(Host.until(() -> text(a, R.id.date).startsWith(monday.minusWeeks(1).format(SHORT_DAY))));

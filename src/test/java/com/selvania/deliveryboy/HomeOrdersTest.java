@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.selvania.deliveryboy.Activities.BaseActivity;
 import com.selvania.deliveryboy.Activities.HomeScreen;
 
@@ -40,6 +41,7 @@ import backend.RiderBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,6 +248,7 @@ public class HomeOrdersTest {
     @Test
     public void orderGoesThroughArrivedDispatchedAndDelivered() {
         HomeScreen home = home(RIDER, 12.9352, 77.6245); // at the vendor of order 102
+        long volley = volleyThreads();
         assertEquals("Arrived", action(home, 102));
         pin(home, 102, "1111");
         assertEquals("Invalid PIN", ShadowToast.getTextOfLatestToast());
@@ -261,6 +264,9 @@ public class HomeOrdersTest {
         Host.settle();
         TextView address = card(home, 102).findViewById(R.id.customerAddress);
         assertEquals("17, 2nd Stage, BTM Layout, Bengaluru", address.getText().toString());
+        address.performClick(); // no maps app yet
+        assertEquals("Google Maps is not available on this phone", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MAPS);
         ResolveInfo maps = new ResolveInfo();
         maps.activityInfo = new ActivityInfo();
@@ -281,6 +287,12 @@ public class HomeOrdersTest {
         refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.until(() -> "delivered".equals(Host.backend.orders.get(102L).status)));
         assertTrue(Host.until(() -> ((RecyclerView) home.findViewById(R.id.listview)).getAdapter().getItemCount() == 3));
+        // the four status calls share one request queue (a queue runs four network threads)
+        assertTrue(volleyThreads() - volley <= 4);
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

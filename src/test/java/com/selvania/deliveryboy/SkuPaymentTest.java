@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.RiderBackend;
@@ -46,6 +47,7 @@ public class SkuPaymentTest {
     @After
     public void tearDown() {
         EposService.approved = false;
+        Host.backend.down = false;
     }
 
     /** Row i of the SKU screen's list, laid out. */
@@ -154,6 +156,22 @@ public class SkuPaymentTest {
         summary.findViewById(R.id.btn_upi_wallet).performClick();
         assertTrue(Host.until(() -> "Approved".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.tvPaymentSuccess).getVisibility());
+    }
+
+    @Test
+    public void unrecordedUpiPaymentClosesTheDialogAndSaysSo() {
+        HomeScreen home = home(RIDER, 12.97, 77.64);
+        EposService.approved = true;
+        Host.backend.failing = "/upi/api/v1/upi_payment"; // an error status, no body
+        new Upi_Payment(home).onCreate(520, 102, 1);
+        assertTrue(Host.until(() -> "Something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        Host.backend.down = true; // no answer at all
+        new Upi_Payment(home).onCreate(520, 102, 1);
+        assertTrue(Host.until(() -> "Something went wrong. Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Host.backend.upiPayments.isEmpty());
     }
 
     @Test

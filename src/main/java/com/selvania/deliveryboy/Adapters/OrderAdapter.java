@@ -44,12 +44,10 @@ import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.selvania.deliveryboy.Activities.BaseActivity;
 import com.selvania.deliveryboy.Activities.SkuOrdersActivity;
 import com.selvania.deliveryboy.Controller.AppController;
@@ -67,7 +65,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -202,7 +199,7 @@ private boolean flag = false;
                 call.enqueue(new Callback<UpipaymentModelOutPut>() {
                     @Override
                     public void onResponse(Call<UpipaymentModelOutPut> call, Response<UpipaymentModelOutPut> response) {
-                        if (Objects.requireNonNull(response.body()).getStatus().equalsIgnoreCase("APPROVED")) {
+                        if (response.body() != null && response.body().getStatus().equalsIgnoreCase("APPROVED")) {
                             try {
 
                                 int a = Integer.parseInt(detail.getString("AmountProcessed"));
@@ -227,7 +224,8 @@ private boolean flag = false;
 
                     @Override
                     public void onFailure(Call<UpipaymentModelOutPut> call, Throwable t) {
-
+                        progressDialog.dismiss();
+                        Toast.makeText(context, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -558,7 +556,6 @@ private boolean flag = false;
         sessionManager.setOrderidSku(orderDatas.get(position).getId().toString());
         sessionManager.setAmount(orderDatas.get(position).getAmount());
         String url1 = getOrderstatusurl(position);
-        RequestQueue queue = Volley.newRequestQueue(context);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("session_token", sessionManager.getSessionId().toString());
         JSONObject locationJsonObject = new JSONObject();
@@ -792,7 +789,7 @@ private boolean flag = false;
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
-        queue.add(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
 
     }
@@ -803,7 +800,6 @@ private boolean flag = false;
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("session_token", sessionManager.getSessionId().toString());
         JSONObject locationJsonObject = new JSONObject();
@@ -918,7 +914,7 @@ private boolean flag = false;
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
-        queue.add(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }
 
@@ -927,6 +923,10 @@ private boolean flag = false;
     private void navigateOnMap(double toLan, double toLng) {
         String navigationUri = "google.navigation:q=" + toLan + "," + toLng;
         Intent mapIntent = context.getPackageManager().getLaunchIntentForPackage("com.google.android.apps.maps");
+        if (mapIntent == null) {
+            Toast.makeText(context, "Google Maps is not available on this phone", Toast.LENGTH_SHORT).show();
+            return;
+        }
         mapIntent.setAction(Intent.ACTION_VIEW);
         mapIntent.setData(Uri.parse(navigationUri));
         context.startActivity(mapIntent);
@@ -1048,7 +1048,6 @@ private boolean flag = false;
                 progressDialog.show();
             }
         });
-        RequestQueue queue = Volley.newRequestQueue(context);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("session_token", sessionManager.getSessionId().toString());
         JSONObject locationJsonObject = new JSONObject();
@@ -1188,7 +1187,7 @@ private boolean flag = false;
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
-        queue.add(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }
 
@@ -1197,7 +1196,6 @@ private boolean flag = false;
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("session_token", sessionManager.getSessionId().toString());
         JSONObject locationJsonObject = new JSONObject();
@@ -1309,7 +1307,7 @@ private boolean flag = false;
             }
         };
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0));
-        queue.add(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
 
     }
@@ -1544,7 +1542,7 @@ private boolean flag = false;
                     call.enqueue(new retrofit2.Callback<UpipaymentModelOutPut>() {
                         @Override
                         public void onResponse(Call<UpipaymentModelOutPut> call, Response<UpipaymentModelOutPut> response) {
-                            if (Objects.requireNonNull(response.body()).getStatus().equalsIgnoreCase("APPROVED")) {
+                            if (response.body() != null && response.body().getStatus().equalsIgnoreCase("APPROVED")) {
                                 try {
                                     int a = Integer.parseInt(detail.getString("AmountProcessed"));
                                     int amount = a / 100;
@@ -1569,7 +1567,8 @@ private boolean flag = false;
 
                         @Override
                         public void onFailure(Call<UpipaymentModelOutPut> call, Throwable t) {
-
+                            progressDialog.dismiss();
+                            Toast.makeText(context, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
                         }
                     });
 

@@ -70,14 +70,16 @@ public class RosterAdapter extends BaseAdapter {
         } else {
             // A status such as "weekly_off" is shown as "WEEKLY OFF".
             viewHolder.time.setText(rosterModel.getStatus().replace('_', ' ').toUpperCase());
-            // Only these two statuses hide the shift label and turn the text green; other statuses
-            // keep whatever visibility and color the recycled row last had.
+            // Every status hides the shift label; these two also turn the text green.
             if (rosterModel.getStatus().equalsIgnoreCase("leave_with_approval")) {
                 viewHolder.shift.setVisibility(View.GONE);
                 viewHolder.time.setTextColor(parent.getResources().getColor(R.color.greenColor));
             } else if (rosterModel.getStatus().equalsIgnoreCase("weekly_off")) {
                 viewHolder.shift.setVisibility(View.GONE);
                 viewHolder.time.setTextColor(parent.getResources().getColor(R.color.greenColor));
+            } else {
+                viewHolder.shift.setVisibility(View.GONE);
+                viewHolder.time.setTextColor(parent.getResources().getColor(R.color.textColorPrimary));
             }
         }
         return view;

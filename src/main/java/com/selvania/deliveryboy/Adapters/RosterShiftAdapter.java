@@ -58,8 +58,9 @@ public class RosterShiftAdapter extends BaseAdapter {
         RosterModel rosterModel1 = rosterList.get(2 * i + 1);
         viewHolder.date.setText(rosterModel.getDate());
 
-        // Unlike the single-shift list, a null today date on the first entry throws here.
-        if (rosterList.get(0).getTodayDate().equalsIgnoreCase(rosterModel.getDate())) {
+        // As in the single-shift list, a null today date on the first entry leaves every row
+        // unhighlighted.
+        if (rosterList.get(0).getTodayDate() != null && rosterList.get(0).getTodayDate().equalsIgnoreCase(rosterModel.getDate())) {
             viewHolder.date.setBackgroundResource(R.color.greenColor);
         } else {
             viewHolder.date.setBackgroundResource(R.color.colorBorder);
@@ -72,13 +73,15 @@ public class RosterShiftAdapter extends BaseAdapter {
 
         } else {
             viewHolder.morningTime.setText(rosterModel.getStatus().replace('_', ' ').toUpperCase());
-            // Only these statuses reset visibility and color; any other status keeps the recycled
-            // row's previous state.
+            // Every status hides the shift label; these two also turn the text green.
             if (rosterModel.getStatus().equalsIgnoreCase("leave_with_approval")) {
                 viewHolder.morningShift.setVisibility(View.GONE);
                 viewHolder.morningTime.setTextColor(parent.getResources().getColor(R.color.greenColor));
             } else if (rosterModel.getStatus().equalsIgnoreCase("weekly_off")) {
                 viewHolder.morningTime.setTextColor(parent.getResources().getColor(R.color.greenColor));
+                viewHolder.morningShift.setVisibility(View.GONE);
+            } else {
+                viewHolder.morningTime.setTextColor(parent.getResources().getColor(R.color.textColorPrimary));
                 viewHolder.morningShift.setVisibility(View.GONE);
             }
         }
@@ -95,6 +98,9 @@ public class RosterShiftAdapter extends BaseAdapter {
                 viewHolder.eveningTime.setTextColor(parent.getResources().getColor(R.color.greenColor));
             } else if (rosterModel1.getStatus().equalsIgnoreCase("weekly_off")) {
                 viewHolder.eveningTime.setTextColor(parent.getResources().getColor(R.color.greenColor));
+                viewHolder.eveningShift.setVisibility(View.GONE);
+            } else {
+                viewHolder.eveningTime.setTextColor(parent.getResources().getColor(R.color.textColorPrimary));
                 viewHolder.eveningShift.setVisibility(View.GONE);
             }
         }

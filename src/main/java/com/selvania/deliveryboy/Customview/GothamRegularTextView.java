@@ -10,14 +10,17 @@ public class GothamRegularTextView extends TextView {
 
     public GothamRegularTextView(Context context) {
         super(context);
+        init(context);
     }
 
     public GothamRegularTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public GothamRegularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
 

@@ -36,6 +36,9 @@ public class RobotoTextView extends TextView {
             } else if (style == Typeface.BOLD) {
                 super.setTypeface(Typeface.createFromAsset(getContext()
                         .getAssets(), "fonts/RobotoBold.ttf"));
+            } else if (style == Typeface.BOLD_ITALIC) {
+                super.setTypeface(Typeface.createFromAsset(getContext()
+                        .getAssets(), "fonts/RobotoBold.ttf"), Typeface.ITALIC);
             }
         } catch (Exception e) {
         }
