@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -99,7 +100,7 @@ public class PayoutsTest {
     }
 
     @Test
-    public void monthlyTabShowsTheMonthsSalaryPeriodAndReleaseDate() {
+    public void monthlyTabShowsTheMonthsSalaryPeriodAndReleaseDateAndStepsMonths() {
         PaymentHistory screen = Robolectric.buildActivity(PaymentHistory.class).setup().get();
         View tab = view(screen, Last10DaysFragment.class);
         LocalDate from = TODAY.withDayOfMonth(1), to = TODAY.with(TemporalAdjusters.lastDayOfMonth());
@@ -107,6 +108,13 @@ public class PayoutsTest {
         assertEquals(period(from, to), text(tab, R.id.date));
         assertEquals(released(to.plusDays(5)), text(tab, R.id.next_released));
         assertEquals(rupees(salaryTotal(sum(from, to))), text(tab, R.id.total_payout));
+
+        click(tab, R.id.previous);
+        LocalDate before = from.minusMonths(1);
+        assertEquals(period(before, from.minusDays(1)), text(tab, R.id.date));
+        assertEquals(rupees(salaryTotal(sum(before, from.minusDays(1)))), text(tab, R.id.total_payout));
+        click(tab, R.id.next);
+        assertEquals(period(from, to), text(tab, R.id.date));
     }
 
     @Test
@@ -135,6 +143,10 @@ public class PayoutsTest {
         click(day, R.id.previous);
         LocalDate dayBefore = yesterday.minusDays(1);
         assertEquals(rupees(perPacketTotal(sum(dayBefore, dayBefore))), text(day, R.id.total_payout));
+        click(day, R.id.next);
+        click(day, R.id.next); // yesterday is the last day
+        assertEquals(yesterday.format(SHOWN_DAY), text(day, R.id.date));
+        assertEquals(rupees(perPacketTotal(sum(yesterday, yesterday))), text(day, R.id.total_payout));
 
         View week = view(screen, WeeklyPayout.class);
         LocalDate monday = TODAY.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
@@ -222,6 +234,53 @@ public class PayoutsTest {
         assertEquals("", text(week, R.id.salary));
     }
 
+    @Test
+    public void payoutsWithFractionsShowInACommaDecimalLocale() {
+        LocalDate yesterday = TODAY.minusDays(1), monday = TODAY.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate from = TODAY.withDayOfMonth(1), to = TODAY.with(TemporalAdjusters.lastDayOfMonth());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PaymentHistory history = Robolectric.buildActivity(PaymentHistory.class).setup().get();
+            View tab = view(history, YesterdayFragment.class), month = view(history, Last10DaysFragment.class);
+            Host.until(() -> !text(tab, R.id.total_payout).isEmpty() && !text(month, R.id.total_payout).isEmpty());
+            assertEquals(rupees(salaryTotal(sum(yesterday, yesterday))), text(tab, R.id.total_payout));
+            assertEquals(rupees(salaryTotal(sum(from, to))), text(month, R.id.total_payout));
+
+            PerPacketPayout perPacket = Robolectric.buildActivity(PerPacketPayout.class).setup().get();
+            View day = view(perPacket, YesterdayPayout.class), week = view(perPacket, WeeklyPayout.class);
+            Host.until(() -> !text(day, R.id.total_payout).isEmpty() && !text(week, R.id.total_payout).isEmpty());
+            assertEquals(rupees(perPacketTotal(sum(yesterday, yesterday))), text(day, R.id.total_payout));
+            assertEquals(rupees(perPacketTotal(sum(monday, monday.plusDays(6)))), text(week, R.id.total_payout));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(rupees(perPacketTotal(sum(yesterday, yesterday))).contains("."));
+    }
+
+    @Test
+    public void payoutTabsWithoutAnAnswerStopLoadingAndIgnoreStepping() {
+        Host.backend.down = true;
+        try {
+            PaymentHistory history = Robolectric.buildActivity(PaymentHistory.class).setup().get();
+            View tab = view(history, YesterdayFragment.class), month = view(history, Last10DaysFragment.class);
+            assertTrue(Host.until(() -> tab.findViewById(R.id.loader).getVisibility() == View.GONE));
+            assertEquals(View.GONE, tab.findViewById(R.id.salary_layout).getVisibility());
+            assertEquals(View.VISIBLE, tab.findViewById(R.id.no_data).getVisibility());
+            assertTrue(Host.until(() -> month.findViewById(R.id.loader).getVisibility() == View.GONE));
+            click(month, R.id.previous);
+            click(month, R.id.next);
+            assertEquals("", text(month, R.id.date));
+
+            View week = view(Robolectric.buildActivity(PerPacketPayout.class).setup().get(), WeeklyPayout.class);
+            click(week, R.id.previous);
+            click(week, R.id.next);
+            assertEquals("", text(week, R.id.date));
+        } finally {
+            Host.backend.down = false;
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** PaymentHistory with Fuel chosen on its spinner. */
@@ -263,7 +322,7 @@ public class PayoutsTest {
     }
 
     static String rupees(double value) {
-        return "\u20B9 " + Double.valueOf(new DecimalFormat("###.##").format(value));
+        return "\u20B9 " + Double.valueOf(new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH)).format(value));
     }
 
     /** The stand-in's 10-day windows: 1-10, 11-20, 21-end of month. */

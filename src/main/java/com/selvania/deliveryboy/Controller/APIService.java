@@ -176,7 +176,8 @@ public interface APIService {
                                   @Query("session_token") String session_token);
 
     @GET("api/v2/riders/payout_monthly")
-    Call<String> getPayoutMonthly(@Query("session_token") String session_token
+    Call<String> getPayoutMonthly(@Query("session_token") String session_token,
+                                  @Query("date") String date
     );
 
 

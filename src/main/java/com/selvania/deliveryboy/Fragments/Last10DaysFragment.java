@@ -19,7 +19,9 @@ import com.selvania.deliveryboy.Controller.Urls;
 import com.selvania.deliveryboy.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -171,8 +173,8 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // Only the session id is sent here; the date argument is not part of this request.
-        Call<String> call = new Urls().service.getPayoutMonthly(sessionManager.getSessionId());
+        // date is empty on first load and then d-M-yyyy from getDate(String, int) when paging.
+        Call<String> call = new Urls().service.getPayoutMonthly(sessionManager.getSessionId(), date);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -182,6 +184,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
                     salaryLayout.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
+                    laoder.setVisibility(View.GONE);
                 } else {
                     try {
                         JSONObject object = new JSONObject(response.body());
@@ -202,7 +205,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
 
                         if (object.has("payout")) {
                             JSONObject payout = object.getJSONObject("payout");
-                            salary.setText("" + payout.get("salary"));
+                            salary.setText("" + payout.opt("salary"));
 
                             // Each missing or null payout field counts as zero, so the total below
                             // is always computed even when the server leaves fields out.
@@ -245,6 +248,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 progressDialog.dismiss();
+                laoder.setVisibility(View.GONE);
             }
         });
 
@@ -306,6 +310,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
                     fuelLayout.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
+                    laoder.setVisibility(View.GONE);
                 } else {
                     try {
                         JSONObject object = new JSONObject(response.body());
@@ -361,6 +366,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 progressDialog.dismiss();
+                laoder.setVisibility(View.GONE);
             }
         });
     }
@@ -381,9 +387,9 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
      * trailing zeros. For example 3.14159 becomes 3.14 and 5.0 stays 5.0.
      */
     double RoundTo2Decimals(double val) {
-        DecimalFormat df2 = new DecimalFormat("###.##");
-        // Parsing the formatted text back into a double depends on the default locale writing "."
-        // as the decimal separator.
+        // English symbols write "." as the decimal separator, which Double.valueOf parses back
+        // whatever the default locale.
+        DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         double dd = Double.valueOf(df2.format(val));
         return dd;
     }
@@ -403,7 +409,10 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
         Calendar cal = Calendar.getInstance();
         // Previous asks for the day before the current start date, and next asks for the day after
         // the current end date. Both rely on fromDate and toDate, which are only set once a
-        // response has been parsed.
+        // response has been parsed; until then the buttons do nothing.
+        if (fromDate == null) {
+            return;
+        }
         if (v.getId() == R.id.previous) {
             if (PaymentHistory.isFuel) {
                 get10DaysFuelData(getDate(fromDate, -1));

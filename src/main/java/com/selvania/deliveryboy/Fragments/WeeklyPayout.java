@@ -17,7 +17,9 @@ import com.selvania.deliveryboy.Controller.Urls;
 import com.selvania.deliveryboy.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -111,10 +113,14 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
   @Override
   public void onClick(View view) {
     Calendar.getInstance();
+    // The range bounds come from the last response, so stepping only works once a response has
+    // set fromDate and toDate; until then the buttons do nothing.
+    if (fromDate == null) {
+      return;
+    }
     if (view.getId() == R.id.previous) {
-      // The range bounds come from the last response, so stepping only works once a response has
-      // set fromDate and toDate. Previous asks for the day before the current start, and next for
-      // the day after the current end.
+      // Previous asks for the day before the current start, and next for the day after the
+      // current end.
       get10DaysFuelData(getDate(fromDate, -1));
     } else if (view.getId() == R.id.next) {
       get10DaysFuelData(getDate(toDate, 1));
@@ -289,7 +295,9 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
    * shows as 12.5, and 3.456 shows as 3.46.
    */
   double RoundTo2Decimals(double val) {
-    DecimalFormat df2 = new DecimalFormat("###.##");
+    // English symbols write "." as the decimal separator, which Double.valueOf parses back
+    // whatever the default locale.
+    DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
     return Double.valueOf(df2.format(val));
   }
 

@@ -31,7 +31,9 @@ import com.selvania.deliveryboy.Utils.Show;
 import com.selvania.deliveryboy.Utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,8 +224,8 @@ public class YesterdayFragment extends Fragment implements View.OnClickListener 
                 if (response.body() != null) {
                     try {
                         // Every field is read from the nested "payout" object. If that object is
-                        // missing, a JSONException jumps to the catch, and the layouts keep
-                        // whatever visibility they had before.
+                        // missing, a JSONException jumps to the catch, which shows the no-data
+                        // panel as an empty body does.
                         JSONObject jsonObject = new JSONObject(response.body()).getJSONObject("payout");
                         if (PaymentHistory.isFuel) {
                             // org.json's isNull is true both for an absent key and for a JSON
@@ -253,7 +255,7 @@ public class YesterdayFragment extends Fragment implements View.OnClickListener 
                         } else {
                             // Writes the raw salary value first. The formatted amount set a few
                             // lines below replaces it when the JSON parses.
-                            salary.setText(jsonObject.get("salary") + "");
+                            salary.setText(jsonObject.opt("salary") + "");
                             double fine = jsonObject.isNull("fine") ? 0 : jsonObject.getDouble("fine");
                             double hoursMentioned = jsonObject.isNull("hours_mentioned") ? 0 : jsonObject.getDouble("hours_mentioned");
                             double commission = jsonObject.isNull("comission") ? 0 : jsonObject.getDouble("comission");
@@ -282,6 +284,8 @@ public class YesterdayFragment extends Fragment implements View.OnClickListener 
                     } catch (JSONException e) {
                         e.printStackTrace();
                         progressDialog.dismiss();
+                        salaryLayout.setVisibility(View.GONE);
+                        noDataLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
                     salaryLayout.setVisibility(View.GONE);
@@ -299,6 +303,9 @@ public class YesterdayFragment extends Fragment implements View.OnClickListener 
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 progressDialog.dismiss();
+                salaryLayout.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.VISIBLE);
+                loader.setVisibility(View.GONE);
             }
         });
     }
@@ -321,7 +328,8 @@ public class YesterdayFragment extends Fragment implements View.OnClickListener 
      * comes back as 5.0 and prints as "5.0".
      */
     double RoundTo2Decimals(double val) {
-        DecimalFormat df2 = new DecimalFormat("###.##");
+        // English symbols keep "." as the decimal separator, so the text parses back in any locale.
+        DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         return Double.valueOf(df2.format(val));
     }
 

@@ -16,7 +16,9 @@ import com.selvania.deliveryboy.R;
 import com.selvania.deliveryboy.Utils.Utils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +59,7 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
     View view;
     /**
      * Day offset from today of the date on screen. It is -1 once the view is created and stays at
-     * or below -1, because next only moves it while it is below zero.
+     * or below -1, because next only moves it while it is below -1.
      */
     public int previousCount = 0;
 
@@ -311,9 +313,9 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
             dateView.setText(date);
             getPaymentData(date);
         } else if (view.getId() == R.id.next) {
-            // Next does nothing at the newest allowed day, so the view cannot move into the
-            // future.
-            if (previousCount < 0) {
+            // Next does nothing at the newest allowed day, yesterday (offset -1), so the view
+            // cannot move to today or into the future.
+            if (previousCount < -1) {
                 ++previousCount;
                 calendar.add(Calendar.DATE, previousCount);
                 String date = Utils.convertLongTimeToStringDates(calendar.getTimeInMillis());
@@ -324,11 +326,11 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Rounds through a DecimalFormat string and parses it back. Both steps use the default locale,
-     * so a comma decimal separator would make Double.valueOf fail.
+     * Rounds through a DecimalFormat string and parses it back. The format uses English symbols,
+     * so the text has the "." decimal separator that Double.valueOf reads in any locale.
      */
     double RoundTo2Decimals(double val) {
-        DecimalFormat df2 = new DecimalFormat("###.##");
+        DecimalFormat df2 = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         return Double.valueOf(df2.format(val));
 
     }
