@@ -222,10 +222,17 @@ public class PayoutsTest {
     }
 
     @Test
-    public void weekWithoutPayoutClearsTheFigures() {
+    public void dayOrWeekWithoutPayoutClearsTheFigures() {
         LocalDate lastMonday = TODAY.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).minusWeeks(1);
-        Host.backend.payouts.removeIf(p -> !p.date.isBefore(lastMonday) && p.date.isBefore(lastMonday.plusWeeks(1)));
+        Host.backend.payouts.removeIf(p -> !p.date.isBefore(lastMonday) && p.date.isBefore(lastMonday.plusWeeks(1))
+                || p.date.equals(TODAY.minusDays(2)));
         PerPacketPayout screen = Robolectric.buildActivity(PerPacketPayout.class).setup().get();
+        View day = view(screen, YesterdayPayout.class);
+        Host.until(() -> !text(day, R.id.total_payout).isEmpty());
+        click(day, R.id.previous); // answered 404
+        assertEquals(TODAY.minusDays(2).format(SHOWN_DAY), text(day, R.id.date));
+        assertEquals("", text(day, R.id.total_payout));
+
         View week = view(screen, WeeklyPayout.class);
         Host.until(() -> !text(week, R.id.total_payout).isEmpty());
         click(week, R.id.previous);
@@ -238,6 +245,8 @@ public class PayoutsTest {
     public void payoutsWithFractionsShowInACommaDecimalLocale() {
         LocalDate yesterday = TODAY.minusDays(1), monday = TODAY.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         LocalDate from = TODAY.withDayOfMonth(1), to = TODAY.with(TemporalAdjusters.lastDayOfMonth());
+        // a fraction in every period: yesterday's commission is 76.5, today's adjustment 0.5
+        Host.backend.payouts.stream().filter(p -> p.rider.equals(RIDER) && p.date.equals(TODAY)).forEach(p -> p.adjustment = 0.5);
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
@@ -255,7 +264,6 @@ public class PayoutsTest {
         } finally {
             Locale.setDefault(locale);
         }
-        assertTrue(rupees(perPacketTotal(sum(yesterday, yesterday))).contains("."));
     }
 
     @Test

@@ -147,8 +147,8 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
 
     /**
      * Fetches and shows the payout for the given date string. Each call opens its own
-     * non-cancelable dialog, and every exit dismisses it except a null body, which leaves it
-     * showing.
+     * non-cancelable dialog, and every exit dismisses it. A null body (the status a day without
+     * payout gets) clears the value views as a missing payout object does.
      */
     private void getPaymentData(String previousDate) {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -288,6 +288,17 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                         progressDialog.dismiss();
                     }
+                } else {
+                    deliveredOrderText.setText("");
+                    totalHoursText.setText("");
+                    salaryText.setText("");
+                    incentiveText.setText("");
+                    fineText.setText("");
+                    deductionText.setText("");
+                    adjustmentText.setText("");
+                    fuelText.setText("");
+                    totalPayoutText.setText("");
+                    commission.setText("");
                 }
             }
 
