@@ -147,10 +147,21 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
 
     /**
      * Fetches and shows the payout for the given date string. Each call opens its own
-     * non-cancelable dialog, and every exit dismisses it. A null body (the status a day without
-     * payout gets) clears the value views as a missing payout object does.
+     * non-cancelable dialog, and every exit dismisses it. The value views are cleared first, so a
+     * date whose request gets no payout (no body, a failure or an unreadable reply) shows none
+     * rather than the last date's figures.
      */
     private void getPaymentData(String previousDate) {
+        deliveredOrderText.setText("");
+        totalHoursText.setText("");
+        salaryText.setText("");
+        incentiveText.setText("");
+        fineText.setText("");
+        deductionText.setText("");
+        adjustmentText.setText("");
+        fuelText.setText("");
+        totalPayoutText.setText("");
+        commission.setText("");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
@@ -284,21 +295,10 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
                             commission.setText("");
                         }
                     } catch (JSONException e) {
-                        // On a parse error the value views keep whatever they showed before.
+                        // On a parse error the value views stay cleared.
                         e.printStackTrace();
                         progressDialog.dismiss();
                     }
-                } else {
-                    deliveredOrderText.setText("");
-                    totalHoursText.setText("");
-                    salaryText.setText("");
-                    incentiveText.setText("");
-                    fineText.setText("");
-                    deductionText.setText("");
-                    adjustmentText.setText("");
-                    fuelText.setText("");
-                    totalPayoutText.setText("");
-                    commission.setText("");
                 }
             }
 
