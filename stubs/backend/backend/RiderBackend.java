@@ -1127,7 +1127,9 @@ public class RiderBackend {
         LocalDate sunday = monday.plusDays(6);
         List<Object> list = new ArrayList<>();
         for (RosterEntry e : rosterOf(r, monday, sunday)) {
-            list.add(obj("id", e.id, "attendance_date", e.date.format(ROSTER_DAY), "exp_in_time", e.in_time, "exp_out_time", e.out_time, "status", e.status));
+            Map<String, Object> row = obj("id", e.id, "attendance_date", e.date.format(ROSTER_DAY), "exp_in_time", e.in_time, "exp_out_time", e.out_time, "status", e.status);
+            if (e.status == null) row.remove("status"); // an entry a test has left without one
+            list.add(row);
         }
         Map<String, Object> meta = obj("week", monday.format(SHORT_DAY) + " - " + sunday.format(SHORT_DAY) + " " + sunday.getYear(),
                 "today", today().format(ROSTER_DAY), "start_date", monday.format(DAY));

@@ -39,6 +39,7 @@ import com.selvania.deliveryboy.models.RosterModel;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
@@ -47,6 +48,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -223,6 +226,51 @@ public class DrawerScreensTest {
     }
 
     @Test
+    public void rosterOnASundayShowsTheWeekItEnds() {
+        // where weeks start on Sunday, in a zone where it is Sunday now
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        int days = DayOfWeek.SUNDAY.getValue() - today.getDayOfWeek().getValue();
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Locale.setDefault(Locale.US);
+            TimeZone.setDefault(new SimpleTimeZone(days * 24 * 3600 * 1000, "UTC"));
+            Roster a = open(Roster.class);
+            String monday = today.plusDays(days - 6).format(SHORT_DAY);
+            assertTrue(Host.until(() -> text(a, R.id.date).startsWith(monday)));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void rosterWeekWithAnEntryLackingItsStatusKeepsTheListInStep() {
+        Roster a = open(Roster.class);
+        ListView list = a.findViewById(R.id.roster_list);
+        assertTrue(Host.until(() -> list.getAdapter() != null));
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        Host.backend.roster.stream().filter(e -> e.rider.equals(RIDER) && e.date.equals(monday.plusWeeks(1)))
+                .findFirst().get().status = null;
+        a.findViewById(R.id.next).performClick();
+        Host.settle();
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
+    @Test
+    public void rosterClosedWhileLoadingDropsItsRequestAndDialog() {
+        ActivityController<Roster> c;
+        // the stand-in answers nothing while the test holds it
+        synchronized (Host.backend) {
+            c = Robolectric.buildActivity(Roster.class).setup();
+            c.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        Host.settle();
+        assertNull(((ListView) c.get().findViewById(R.id.roster_list)).getAdapter());
+    }
+
+    @Test
     public void rosterOneShiftWeekUsesDayRowsAndEmptyWeekShowsMessage() {
         // this week with the evening shifts taken off: one row per day with its status
         LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
@@ -273,6 +321,15 @@ public class DrawerScreensTest {
         assertEquals("23 Hrs.", text(a, R.id.online_hours));
         assertTrue(shows(a.findViewById(R.id.app_usage_layout)));
         assertTrue(text(a, R.id.app_usage).startsWith("9"));
+        assertEquals(View.GONE, a.findViewById(R.id.loader).getVisibility());
+    }
+
+    @Test
+    public void dailySummaryClosesItsDialogOnServerError() {
+        Host.backend.failing = "/api/v2/riders/summary";
+        DailySummary a = open(DailySummary.class);
+        Host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, a.findViewById(R.id.loader).getVisibility());
     }
 

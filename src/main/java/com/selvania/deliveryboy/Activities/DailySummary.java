@@ -106,9 +106,14 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                // An unsuccessful HTTP status gives no body: the dialog and the loader are closed
+                // as on a network failure.
+                if (response.body() == null) {
+                    progressDialog.dismiss();
+                    loader.setVisibility(View.GONE);
+                    return;
+                }
                 try {
-                    // response.body() is null for a non-2xx response, which makes the JSONObject
-                    // constructor throw; this is handled by the JSONException catch.
                     JSONObject jsonObject = new JSONObject(response.body());
 
                     // A missing "summary" object or a missing "rosters" array throws JSONException
@@ -240,8 +245,6 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
                                 actuallEveningShiftTime.setText(rosterObject.getString("status"));
                             }
                         }
-                        // The loader is hidden only inside the loop, so with an empty rosters
-                        // array, a parse error or a network failure it stays visible.
                         progressDialog.dismiss();
                         loader.setVisibility(View.GONE);
                     }
@@ -250,14 +253,17 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                     progressDialog.dismiss();
                 }
-                // The dialog is dismissed again on every path after parsing; calling dismiss on an
-                // already dismissed dialog has no further effect.
+                // The dialog and the loader are closed again on every path after parsing, also
+                // with an empty rosters array or a parse error; closing them twice has no further
+                // effect.
                 progressDialog.dismiss();
+                loader.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressDialog.dismiss();
+                loader.setVisibility(View.GONE);
             }
         });
     }

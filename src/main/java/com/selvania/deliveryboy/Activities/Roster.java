@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +75,11 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
      * week. It only moves by one per button press.
      */
     private int previousCount = 0;
+    /**
+     * The latest roster request and its dialog; onDestroy cancels the one and closes the other.
+     */
+    private Call<String> rosterCall;
+    private ProgressDialog rosterDialog;
 
 
     @Override
@@ -235,10 +241,11 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        rosterDialog = progressDialog;
 
-        new Urls().service.
-                getRoster(sessionManager.getSessionId(), currentDate)
-                .enqueue(new Callback<String>() {
+        rosterCall = new Urls().service.
+                getRoster(sessionManager.getSessionId(), currentDate);
+        rosterCall.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 
@@ -261,8 +268,8 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
                                     RosterModel model = new RosterModel();
 
                                     // id, attendance_date and status are required. If any is
-                                    // missing, the parse throws into the catch block and the list
-                                    // views are not updated.
+                                    // missing, the parse throws into the catch block, which tells
+                                    // the shown adapter that the list has changed.
                                     model.setId(rosterObject.getLong("id"));
                                     model.setDate(rosterObject.getString("attendance_date"));
 
@@ -329,6 +336,10 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
                             // Parse problems are reported through ErrorLog with the exception
                             // message and a screen tag, and the dialog is still dismissed.
                             errorLog.send(e.getMessage(), "Roster Screen: JSON Parsing Issue");
+                            // The list may already be cleared or partly refilled.
+                            if (rosterListView.getAdapter() != null) {
+                                ((BaseAdapter) rosterListView.getAdapter()).notifyDataSetChanged();
+                            }
                             progressDialog.dismiss();
                         }
                     }
@@ -359,6 +370,10 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
 
         // Closes any connection dialog still open so it does not outlive the activity.
         noConnectionInternet.hideDialog();
+        // A roster request still pending is cancelled, so its reply no longer reaches this screen,
+        // and its dialog is closed with the screen.
+        rosterCall.cancel();
+        rosterDialog.dismiss();
 
     }
 

@@ -80,6 +80,8 @@ public class SkuOrderSummaryActivity extends BaseActivity {
     private Bundle data;
     private TextView tvPaymentSuccess;
     private String batchNo, invoice, billingrefNo, methodId, AmountProcessed;
+    /** The connection of the payment step in flight, unbound when that step's reply arrives. */
+    private ServiceConnection mServerConn;
 
 
 
@@ -164,7 +166,7 @@ public class SkuOrderSummaryActivity extends BaseActivity {
             public void onClick(View v) {
 
                 String PAYMENT_JSON = "{\"Detail\":{\"BillingRefNo\":" + sessionManager.getOrderidSku() + ",\"PaymentAmount\":" + sessionManager.getAmount() * 100 + ",\"TransactionType\":5120}, \"Header\":{\"ApplicationId\":\"YOUR_EPOS_APPLICATION_ID\",\t\"UserId\":" + sessionManager.getPhone() + ",\t\"MethodId\":\"1001\",\t\"VersionNo\":\"1.0\"}}";
-                ServiceConnection mServerConn = new ServiceConnection() {
+                mServerConn = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
                         data = new Bundle();
@@ -201,7 +203,8 @@ public class SkuOrderSummaryActivity extends BaseActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (responceCode == 100){
+                // Only a cash choice or an approved payment (code 0) lets the delivery through.
+                if (responceCode != 0){
                     tvPaymentSuccess.setVisibility(View.GONE);
                     Toast.makeText(SkuOrderSummaryActivity.this, "Please select Payment option first then you can choose confirm button", Toast.LENGTH_SHORT).show();
                 }else {
@@ -366,6 +369,7 @@ public class SkuOrderSummaryActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
+            context.unbindService(mServerConn);
             String result = msg.getData().getString(BILLING_RESPONSE_TAG);
 
             try {
@@ -383,7 +387,7 @@ public class SkuOrderSummaryActivity extends BaseActivity {
                 e.printStackTrace();
             }
             String setStatusValue = "{\"Detail\":{\"BillingRefNo\":"+billingrefNo+",\"PaymentAmount\":"+AmountProcessed+",\"TransactionType\":5122,\"BatchNo\":"+batchNo+",\"Roc\":"+invoice+"}, \"Header\":{\"ApplicationId\":\"YOUR_EPOS_APPLICATION_ID\",\"UserId\":"+sessionManager.getPhone()+",\t\"MethodId\":\"1001\",\t\"VersionNo\":\"1.0\"}}";
-            ServiceConnection mServerConn = new ServiceConnection() {
+            mServerConn = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                     data = new Bundle();
@@ -424,6 +428,7 @@ public class SkuOrderSummaryActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
+            context.unbindService(mServerConn);
             String result = msg.getData().getString(BILLING_RESPONSE_TAG);
 
             try {
@@ -432,6 +437,8 @@ public class SkuOrderSummaryActivity extends BaseActivity {
                 responceCode = jsonObjectResponce.getInt("ResponseCode");
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A status reply that cannot be read counts as no payment, not as an earlier code.
+                responceCode = 100;
             }
             if (responceCode == 0) {
 
