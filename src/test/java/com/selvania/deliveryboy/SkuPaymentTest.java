@@ -160,11 +160,44 @@ public class SkuPaymentTest {
         summary.findViewById(R.id.btn_upi_wallet).performClick();
         assertTrue(Host.until(() -> "Failed".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, summary.findViewById(R.id.tvPaymentSuccess).getVisibility());
+        // a failed payment confirms no delivery
+        summary.findViewById(R.id.confirm).performClick();
+        Host.settle();
+        assertEquals("dispatched", Host.backend.orders.get(103L).status);
 
         EposService.approved = true;
         summary.findViewById(R.id.btn_upi_wallet).performClick();
         assertTrue(Host.until(() -> "Approved".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.tvPaymentSuccess).getVisibility());
+    }
+
+    @Test
+    public void unreadableWalletReplyAfterCashCountsAsFailed() {
+        HomeScreen home = home(RIDER, 12.9436, 77.627);
+        SkuOrderSummaryActivity summary = summary(deliverySkuScreen(home));
+        summary.findViewById(R.id.btn_cash).performClick();
+        // a terminal whose replies carry no Response
+        Messenger terminal = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Message reply = Message.obtain(null, 1001);
+                reply.getData().putString("MASTERAPPRESPONSE", "{}");
+                try {
+                    msg.replyTo.send(reply);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.pinelabs.masterapp.SERVER").setPackage("com.pinelabs.epos"),
+                new ComponentName("com.pinelabs.epos", "Terminal"), terminal.getBinder());
+        summary.findViewById(R.id.btn_upi_wallet).performClick();
+        assertTrue(Host.until(() -> "Failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, summary.findViewById(R.id.tvPaymentSuccess).getVisibility());
+        summary.findViewById(R.id.confirm).performClick();
+        Host.settle();
+        assertEquals("dispatched", Host.backend.orders.get(103L).status);
     }
 
     @Test
