@@ -258,16 +258,21 @@ public class DrawerScreensTest {
     }
 
     @Test
-    public void rosterClosedWhileLoadingDropsItsRequestAndDialog() {
-        ActivityController<Roster> c;
+    public void rosterAndSummaryClosedWhileLoadingDropTheirRequestsAndDialogs() {
+        ActivityController<Roster> roster;
+        ActivityController<DailySummary> summary;
         // the stand-in answers nothing while the test holds it
         synchronized (Host.backend) {
-            c = Robolectric.buildActivity(Roster.class).setup();
-            c.pause().stop().destroy();
+            roster = Robolectric.buildActivity(Roster.class).setup();
+            roster.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            summary = Robolectric.buildActivity(DailySummary.class).setup();
+            summary.pause().stop().destroy();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
         Host.settle();
-        assertNull(((ListView) c.get().findViewById(R.id.roster_list)).getAdapter());
+        assertNull(((ListView) roster.get().findViewById(R.id.roster_list)).getAdapter());
+        assertEquals("", text(summary.get(), R.id.order_count));
     }
 
     @Test

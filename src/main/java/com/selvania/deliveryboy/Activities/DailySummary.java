@@ -41,6 +41,9 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
     RelativeLayout appUsageLayout;
     TextView date , orderCount , distanceCovered , scheduledMorningShiftTime , scheduledEveningShiftTime, actualMorningShiftTime,
             actuallEveningShiftTime , rosterHours , actualHours , onlineHours , appUsage;
+    /** The latest summary request and its dialog; onDestroy cancels the one and closes the other. */
+    private Call<String> summaryCall;
+    private ProgressDialog summaryDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,16 +96,18 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
 
         loader.setVisibility(View.VISIBLE);
         // The dialog is not cancelable, so the user cannot interact until the request either
-        // succeeds or reaches onFailure.
+        // succeeds, reaches onFailure or is cancelled with the screen.
         final ProgressDialog progressDialog = new ProgressDialog(DailySummary.this);
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCancelable(false);
         progressDialog.show();
+        summaryDialog = progressDialog;
 
         Urls urls = new Urls();
         // The request is keyed by the current session id and the date text as displayed, so the
         // server must accept the format produced by Utils.convertLongTimeToStringDates.
         Call<String> call = urls.service.getDailySummary(sessionManager.getSessionId(), date);
+        summaryCall = call;
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
@@ -356,6 +361,10 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         noConnectionInternet.hideDialog();
+        // A summary request still pending is cancelled, so its reply no longer reaches this
+        // screen, and its dialog is closed with the screen.
+        summaryCall.cancel();
+        summaryDialog.dismiss();
     }
 
     @Override
