@@ -245,7 +245,8 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
 
         rosterCall = new Urls().service.
                 getRoster(sessionManager.getSessionId(), currentDate);
-        rosterCall.enqueue(new Callback<String>() {
+        rosterCall
+                .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 
