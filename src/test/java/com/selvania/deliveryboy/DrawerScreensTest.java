@@ -227,7 +227,7 @@ public class DrawerScreensTest {
 
     @Test
     public void rosterOnASundayShowsTheWeekItEnds() {
-        // where weeks start on Sunday, in a zone where it is Sunday now
+        // where weeks start on Sunday, with the zone moved on to the coming Sunday
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         int days = DayOfWeek.SUNDAY.getValue() - today.getDayOfWeek().getValue();
         Locale locale = Locale.getDefault();
@@ -249,6 +249,7 @@ public class DrawerScreensTest {
         Roster a = open(Roster.class);
         ListView list = a.findViewById(R.id.roster_list);
         assertTrue(Host.until(() -> list.getAdapter() != null));
+        // next week's first entry comes without its status
         LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         Host.backend.roster.stream().filter(e -> e.rider.equals(RIDER) && e.date.equals(monday.plusWeeks(1)))
                 .findFirst().get().status = null;
