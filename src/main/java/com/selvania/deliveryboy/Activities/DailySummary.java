@@ -41,6 +41,9 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
     RelativeLayout appUsageLayout;
     TextView date , orderCount , distanceCovered , scheduledMorningShiftTime , scheduledEveningShiftTime, actualMorningShiftTime,
             actuallEveningShiftTime , rosterHours , actualHours , onlineHours , appUsage;
+    /** The latest summary request and its dialog; onDestroy cancels the one and closes the other. */
+    private Call<String> summaryCall;
+    private ProgressDialog summaryDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,22 +96,29 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
 
         loader.setVisibility(View.VISIBLE);
         // The dialog is not cancelable, so the user cannot interact until the request either
-        // succeeds or reaches onFailure.
+        // succeeds, reaches onFailure or is cancelled with the screen.
         final ProgressDialog progressDialog = new ProgressDialog(DailySummary.this);
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCancelable(false);
         progressDialog.show();
+        summaryDialog = progressDialog;
 
         Urls urls = new Urls();
         // The request is keyed by the current session id and the date text as displayed, so the
         // server must accept the format produced by Utils.convertLongTimeToStringDates.
         Call<String> call = urls.service.getDailySummary(sessionManager.getSessionId(), date);
+        summaryCall = call;
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                // An unsuccessful HTTP status gives no body: the dialog and the loader are closed
+                // as on a network failure.
+                if (response.body() == null) {
+                    progressDialog.dismiss();
+                    loader.setVisibility(View.GONE);
+                    return;
+                }
                 try {
-                    // response.body() is null for a non-2xx response, which makes the JSONObject
-                    // constructor throw; this is handled by the JSONException catch.
                     JSONObject jsonObject = new JSONObject(response.body());
 
                     // A missing "summary" object or a missing "rosters" array throws JSONException
@@ -240,8 +250,6 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
                                 actuallEveningShiftTime.setText(rosterObject.getString("status"));
                             }
                         }
-                        // The loader is hidden only inside the loop, so with an empty rosters
-                        // array, a parse error or a network failure it stays visible.
                         progressDialog.dismiss();
                         loader.setVisibility(View.GONE);
                     }
@@ -250,14 +258,17 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                     progressDialog.dismiss();
                 }
-                // The dialog is dismissed again on every path after parsing; calling dismiss on an
-                // already dismissed dialog has no further effect.
+                // The dialog and the loader are closed again on every path after parsing, also
+                // with an empty rosters array or a parse error; closing them twice has no further
+                // effect.
                 progressDialog.dismiss();
+                loader.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 progressDialog.dismiss();
+                loader.setVisibility(View.GONE);
             }
         });
     }
@@ -350,6 +361,10 @@ public class DailySummary extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         noConnectionInternet.hideDialog();
+        // A summary request still pending is cancelled, so its reply no longer reaches this
+        // screen, and its dialog is closed with the screen.
+        summaryCall.cancel();
+        summaryDialog.dismiss();
     }
 
     @Override
