@@ -158,6 +158,17 @@ public class DrawerListsTest {
         assertEquals("New this week", text(laidOut(list).getChildAt(0), R.id.title));
     }
 
+    @Test
+    public void trainingVideosRefreshWithoutListEmptiesTheView() throws Exception {
+        TrainingVideos a = open(TrainingVideos.class);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        assertTrue(Host.until(() -> laidOut(list).getChildCount() == Host.backend.videos.size()));
+        Host.backend.failing = "/yt/youtube/v3/search";
+        pull(a.findViewById(R.id.swipe_refresh));
+        Host.settle();
+        assertEquals(0, list.getChildCount());
+    }
+
     /**
      * A finger dragging the list down from its top edge and letting go. The layout calls its
      * listener when its spinner's view animation ends, which the framework reports while drawing;

@@ -85,8 +85,11 @@ public class TrainingVideos extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 // Cleared before the body is checked, so a null body or a parse error leaves the
-                // list empty; the view is not notified of that.
+                // list empty; the view is told at once, so it drops the rows it still shows.
                 videoList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 refreshLayout.setRefreshing(false);
                 if (response.body() != null) {
                     try {
@@ -109,8 +112,8 @@ public class TrainingVideos extends AppCompatActivity {
 
                                 videoList.add(model);
                             }
-                            // Notifies after every item inside the loop, not once at the end; no
-                            // notify happens when nothing matched.
+                            // Notifies after every item inside the loop, not once at the end; when
+                            // nothing matched, the notify after the clear above stands.
                             if (videoList.size() > 0 && adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
