@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -208,6 +210,40 @@ public class HomeOrdersTest {
         assertTrue(Host.until(() -> "You have 1 dispatched order(s). Deliver them before going offline.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(R.drawable.onbutton, art(onOff));
         assertTrue(Host.backend.riders.get(RIDER).online);
+    }
+
+    @Test
+    public void swipeAnsweredWithAnErrorStatusClosesTheDialogAndKeepsTheState() {
+        HomeScreen home = home(RIDER, 12.97, 77.64);
+        Button onOff = home.findViewById(R.id.onOff);
+        Host.backend.failing = "/api/v2/riders/offline";
+        swipe(onOff, -300);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(Host.until(() -> !loading.isShowing()));
+        assertEquals(R.drawable.onbutton, art(onOff));
+
+        Host.backend.riders.get(RIDER).online = false;
+        home.findViewById(R.id.refresh_button).performClick();
+        assertTrue(Host.until(() -> art(onOff) == R.drawable.offbutton));
+        Host.backend.failing = "/api/v2/riders/online";
+        swipe(onOff, 300);
+        Dialog loadingAgain = ShadowDialog.getLatestDialog();
+        assertTrue(Host.until(() -> !loadingAgain.isShowing()));
+        assertEquals(R.drawable.offbutton, art(onOff));
+        assertFalse(Host.backend.riders.get(RIDER).online);
+    }
+
+    @Test
+    public void recreatedHomeScreenLeavesBroadcastsToTheNewOne() {
+        Host.signIn(RIDER);
+        ActivityController<HomeScreen> screen = Robolectric.buildActivity(HomeScreen.class).setup();
+        HomeScreen old = screen.get();
+        Host.settle();
+        screen.recreate();
+        LocalBroadcastManager.getInstance(old).sendBroadcast(new Intent("Offline"));
+        Host.settle();
+        assertEquals(R.drawable.offbutton, art(screen.get().findViewById(R.id.onOff)));
+        assertEquals(R.drawable.onbutton, art(old.findViewById(R.id.onOff)));
     }
 
     @Test

@@ -116,8 +116,8 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
     private Runnable checkConnectionRunnable;
 
     /**
-     * Handles local broadcasts registered in onCreate. Online/Offline only mirror state locally
-     * and make no server call. Any exception, including a null action, is logged and dropped.
+     * Handles local broadcasts registered in onCreate and unregistered in onDestroy.
+     * Online/Offline only mirror state locally and make no server call. Any exception, including a null action, is logged and dropped.
      */
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -489,6 +489,12 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        // An unsuccessful HTTP status gives no body: the dialog is closed as on a
+                        // network failure.
+                        if (response.body() == null) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         try {
                             // A JSON error is caught and dismisses the dialog. A success or reason
                             // toast needs "status" plus "message" or "reason" in the response.
@@ -527,10 +533,15 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        // An unsuccessful HTTP status gives no body: the dialog is closed as on a
+                        // network failure.
+                        if (response.body() == null) {
+                            progressDialog.dismiss();
+                            return;
+                        }
                         try {
-                            // A null body, as on an HTTP error, makes the JSONObject constructor
-                            // throw, and the catch only logs it. The dialog is dismissed after the
-                            // try either way, so it cannot stay open.
+                            // A JSON error is caught and only logged. The dialog is dismissed after
+                            // the try either way, so it cannot stay open.
                             JSONObject jsonObject=new JSONObject(response.body());
                             if(jsonObject.getString("status").equals("success")) {
                                 sessionManager.goOnline();
@@ -746,10 +757,19 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
                                     // alarm rather than adding more.
                                     HomeScreen.AlermCall(HomeScreen.this);
 
+                            } else {
+                                // An error status (no body) ends the fetch as a failure does,
+                                // without the connection dialog: the server was reached.
+                                swipeRefreshLayout.setRefreshing(false);
+                                refresh.clearAnimation();
+                                progressBar.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             el.send(e.getMessage(), "Order Parsing issue");
+                            swipeRefreshLayout.setRefreshing(false);
+                            refresh.clearAnimation();
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
 
@@ -913,6 +933,7 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         if(noNetworkDialog!=null)
             noNetworkDialog.dismiss();
     }
