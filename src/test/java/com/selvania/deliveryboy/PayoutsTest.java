@@ -1,5 +1,8 @@
 package com.selvania.deliveryboy;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selvania.deliveryboy.Activities.PaymentHistory;
@@ -20,6 +24,7 @@ import com.selvania.deliveryboy.Fragments.WeeklyPayout;
 import com.selvania.deliveryboy.Fragments.YesterdayFragment;
 import com.selvania.deliveryboy.Fragments.YesterdayPayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,11 @@ public class PayoutsTest {
         Host.start();
         Host.signIn(RIDER);
         PaymentHistory.isFuel = false;
+    }
+
+    @After
+    public void tearDown() {
+        Host.backend.down = false;
     }
 
     // ---------------------------------------------------------------- jobs
@@ -220,6 +230,19 @@ public class PayoutsTest {
         assertEquals(period(lastMonday, lastMonday.plusDays(6)), text(week, R.id.date));
         assertEquals("", text(week, R.id.total_payout));
         assertEquals("", text(week, R.id.salary));
+    }
+
+    @Test
+    public void closedPayoutScreensNoLongerAnswerTheirNoConnectionBroadcast() {
+        String[] actions = {"noInternetConnectionPaymentHistory", "perPayoutNoInternetConnection"};
+        Class<?>[] screens = {PaymentHistory.class, PerPacketPayout.class};
+        Host.backend.down = true; // no status reply to hide the dialog again
+        for (int i = 0; i < 2; i++) {
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().pause().stop().destroy().get();
+            LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent(actions[i]));
+            Host.settle();
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        }
     }
 
     // ---------------------------------------------------------------- helpers

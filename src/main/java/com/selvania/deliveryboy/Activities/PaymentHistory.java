@@ -78,7 +78,7 @@ public class PaymentHistory extends BaseActivity implements AdapterView.OnItemSe
         noConnectionInternet = new NoConnectionInternet(this);
         IntentFilter intentFilter = new IntentFilter("noInternetConnectionPaymentHistory");
         // Listens only for the "noInternetConnectionPaymentHistory" action, sent through
-        // LocalBroadcastManager within this app.
+        // LocalBroadcastManager within this app, until onDestroy unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
 
         errorLog = new ErrorLog(this);
@@ -208,6 +208,7 @@ public class PaymentHistory extends BaseActivity implements AdapterView.OnItemSe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         noConnectionInternet.hideDialog();
     }
 

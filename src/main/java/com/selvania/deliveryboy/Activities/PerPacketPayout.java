@@ -93,8 +93,8 @@ public class PerPacketPayout extends BaseActivity {
 
         noConnectionInternet = new NoConnectionInternet(this);
         IntentFilter intentFilter = new IntentFilter("perPayoutNoInternetConnection");
-        // The receiver is registered with LocalBroadcastManager here, and onDestroy does not
-        // unregister it.
+        // The receiver is registered with LocalBroadcastManager here, and onDestroy unregisters
+        // it.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFilter);
         errorLog = new ErrorLog(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -188,6 +188,7 @@ public class PerPacketPayout extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         // Dismissing the dialog on destroy means it does not outlive the activity's window.
         noConnectionInternet.dismissDialog();
     }
