@@ -1,5 +1,6 @@
 package com.selvania.deliveryboy;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -84,6 +86,23 @@ public class DrawerListsTest {
         list.setSelection((int) done - 1);
         Host.settle();
         assertEquals(done, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void historyAsksForTheNextPageOnceWhileItLoads() {
+        History a = Robolectric.buildActivity(History.class).setup().get();
+        ListView list = a.findViewById(R.id.user_list);
+        assertTrue(Host.until(() -> list.getAdapter().getCount() == 10));
+        list.setSelection(9);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        // the finger moves on at the end of the list before the page arrives
+        list.scrollListBy(-5);
+        list.scrollListBy(5);
+        Host.settle();
+        // one loading dialog (and request) for page 1 and one for page 2
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).count());
     }
 
     @Test

@@ -3,7 +3,7 @@
  * onCreate sets up the drawer fragment, the toolbar and a HistoryAdapter bound to the orders list,
  * then loads page 1 through getUserResponse. Each reply is parsed into Order objects that are
  * appended to that list, and onScroll requests the next page when the last row comes into view, as
- * long as getData is still true. getData becomes false once the server reports fewer than perPage
+ * long as getData is still true and no page is loading. getData becomes false once the server reports fewer than perPage
  * orders, or none, which ends paging.
  */
 package com.selvania.deliveryboy.Activities;
@@ -73,6 +73,10 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
      * that page is treated as the last.
      */
     Integer perPage = 10;
+    /**
+     * True while a page request is unanswered; onScroll asks for no further page until then.
+     */
+    Boolean loading = false;
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
     private Navigation fragmentNavigation;
@@ -182,11 +186,13 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
+        loading = true;
 
         Call<String> call = new Urls().service.getOrderHistroy(sessionManager.getSessionId(), pageNo);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                loading = false;
                 // When the body is null, a retry toast is shown and pageNo and getData are left
                 // unchanged.
                 if (response.body() != null) {
@@ -251,7 +257,7 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                loading = false;
                 progressDialog.dismiss();
 
 
@@ -273,7 +279,7 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
         // skips the state in which nothing is laid out yet.
         int lastVisibleItem = firstVisibleItem + visibleItemCount;
         // load the next page once the end of the list is reached
-        if ((lastVisibleItem > 0) && (lastVisibleItem == totalItemCount) && getData) {
+        if ((lastVisibleItem > 0) && (lastVisibleItem == totalItemCount) && getData && !loading) {
 
             pageNo = pageNo + 1;
             getUserResponse();
