@@ -240,6 +240,7 @@ public class HomeOrdersTest {
         HomeScreen old = screen.get();
         Host.settle();
         screen.recreate();
+        Host.settle();
         LocalBroadcastManager.getInstance(old).sendBroadcast(new Intent("Offline"));
         Host.settle();
         assertEquals(R.drawable.offbutton, art(screen.get().findViewById(R.id.onOff)));

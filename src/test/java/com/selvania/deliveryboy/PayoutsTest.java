@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.time.DayOfWeek;
@@ -237,6 +238,8 @@ public class PayoutsTest {
         String[] actions = {"noInternetConnectionPaymentHistory", "perPayoutNoInternetConnection"};
         Class<?>[] screens = {PaymentHistory.class, PerPacketPayout.class};
         Host.backend.down = true; // no status reply to hide the dialog again
+        // a fresh manager, without the receivers of screens that earlier tests left open
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         for (int i = 0; i < 2; i++) {
             Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().pause().stop().destroy().get();
             LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent(actions[i]));
