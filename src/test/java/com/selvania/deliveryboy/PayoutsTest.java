@@ -1,5 +1,8 @@
 package com.selvania.deliveryboy;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selvania.deliveryboy.Activities.PaymentHistory;
@@ -20,6 +24,7 @@ import com.selvania.deliveryboy.Fragments.WeeklyPayout;
 import com.selvania.deliveryboy.Fragments.YesterdayFragment;
 import com.selvania.deliveryboy.Fragments.YesterdayPayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -53,6 +59,11 @@ public class PayoutsTest {
         Host.start();
         Host.signIn(RIDER);
         PaymentHistory.isFuel = false;
+    }
+
+    @After
+    public void tearDown() {
+        Host.backend.down = false;
     }
 
     // ---------------------------------------------------------------- jobs
@@ -286,6 +297,21 @@ public class PayoutsTest {
             assertEquals("", text(week, R.id.date));
         } finally {
             Host.backend.down = false;
+        }
+    }
+
+    @Test
+    public void closedPayoutScreensNoLongerAnswerTheirNoConnectionBroadcast() {
+        String[] actions = {"noInternetConnectionPaymentHistory", "perPayoutNoInternetConnection"};
+        Class<?>[] screens = {PaymentHistory.class, PerPacketPayout.class};
+        Host.backend.down = true; // no status reply to hide the dialog again
+        // a fresh manager, without the receivers of screens that earlier tests left open
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        for (int i = 0; i < 2; i++) {
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().pause().stop().destroy().get();
+            LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent(actions[i]));
+            Host.settle();
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         }
     }
 
