@@ -90,6 +90,26 @@ public class SkuPaymentTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Binds the EPOS intent to a terminal that keeps each request and answers it with response. */
+    static void terminal(String response, List<String> requests) {
+        Messenger terminal = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                requests.add(msg.getData().getString("MASTERAPPREQUEST"));
+                Message reply = Message.obtain(null, 1001);
+                reply.getData().putString("MASTERAPPRESPONSE", response);
+                try {
+                    msg.replyTo.send(reply);
+                } catch (RemoteException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.pinelabs.masterapp.SERVER").setPackage("com.pinelabs.epos"),
+                new ComponentName("com.pinelabs.epos", "Terminal"), terminal.getBinder());
+    }
+
     @Test
     public void skuLinesOpenReadOnlyFromTheCard() {
         HomeScreen home = home(RIDER, 12.9436, 77.627);
@@ -176,22 +196,7 @@ public class SkuPaymentTest {
         HomeScreen home = home(RIDER, 12.9436, 77.627);
         SkuOrderSummaryActivity summary = summary(deliverySkuScreen(home));
         summary.findViewById(R.id.btn_cash).performClick();
-        // a terminal whose replies carry no Response
-        Messenger terminal = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                Message reply = Message.obtain(null, 1001);
-                reply.getData().putString("MASTERAPPRESPONSE", "{}");
-                try {
-                    msg.replyTo.send(reply);
-                } catch (RemoteException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.pinelabs.masterapp.SERVER").setPackage("com.pinelabs.epos"),
-                new ComponentName("com.pinelabs.epos", "Terminal"), terminal.getBinder());
+        terminal("{}", new ArrayList<>()); // replies carry no Response
         summary.findViewById(R.id.btn_upi_wallet).performClick();
         assertTrue(Host.until(() -> "Failed".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, summary.findViewById(R.id.tvPaymentSuccess).getVisibility());
@@ -204,23 +209,8 @@ public class SkuPaymentTest {
     public void saleReplyWithoutItsNumbersSendsNoStatusQuery() {
         HomeScreen home = home(RIDER, 12.97, 77.64);
         List<String> requests = new ArrayList<>();
-        // a terminal whose sale reply lacks the batch, invoice and amount
-        Messenger terminal = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                requests.add(msg.getData().getString("MASTERAPPREQUEST"));
-                Message reply = Message.obtain(null, 1001);
-                reply.getData().putString("MASTERAPPRESPONSE", "{\"Header\":{\"MethodId\":\"1001\"},\"Detail\":{\"BillingRefNo\":\"102\"},\"Response\":{\"ResponseCode\":1}}");
-                try {
-                    msg.replyTo.send(reply);
-                } catch (RemoteException e) {
-                    throw new AssertionError(e);
-                }
-            }
-        });
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.pinelabs.masterapp.SERVER").setPackage("com.pinelabs.epos"),
-                new ComponentName("com.pinelabs.epos", "Terminal"), terminal.getBinder());
+        // a sale reply that lacks the batch, invoice and amount
+        terminal("{\"Header\":{\"MethodId\":\"1001\"},\"Detail\":{\"BillingRefNo\":\"102\"},\"Response\":{\"ResponseCode\":1}}", requests);
         new Upi_Payment(home).onCreate(520, 102, 1);
         Host.settle();
         assertEquals(1, requests.size());
