@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -74,6 +75,12 @@ public class DrawerListsTest {
         assertTrue(Host.until(() -> list.getAdapter().getCount() == 10));
         // paging goes on after the screen is stopped and comes back
         screen.pause().stop().restart().start().resume();
+        // a page the server fails is asked for again at the next scroll
+        Host.backend.failing = "/api/v2/riders/orders/history";
+        list.setSelection(9);
+        assertTrue(Host.until(() -> "Please try again".equals(ShadowToast.getTextOfLatestToast())));
+        Host.backend.failing = null;
+        list.setSelection(8);
         list.setSelection(9);
         assertTrue(Host.until(() -> list.getAdapter().getCount() == done));
         for (int i = 0; i < done; i++) {

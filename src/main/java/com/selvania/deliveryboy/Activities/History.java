@@ -193,8 +193,8 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loading = false;
-                // When the body is null, a retry toast is shown and pageNo and getData are left
-                // unchanged.
+                // When the body is null, a retry toast is shown and pageNo steps back, so the next
+                // scroll asks for the same page again; getData is left unchanged.
                 if (response.body() != null) {
                     JSONObject sendJson = null;
                     try {
@@ -250,6 +250,7 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
                         progressDialog.dismiss();
                     }
                 } else {
+                    pageNo = pageNo - 1;
                     progressDialog.dismiss();
                     Toast.makeText(History.this, "Please try again", Toast.LENGTH_SHORT).show();
                 }
@@ -258,6 +259,8 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 loading = false;
+                // The page is asked for again at the next scroll.
+                pageNo = pageNo - 1;
                 progressDialog.dismiss();
 
 
