@@ -136,6 +136,8 @@ public class SignInTest {
 
     @Test
     public void passwordLoginStoresSessionAndOpensHomeScreen() {
+        // Android 10 and later refuse the device id even with the phone-state permission granted
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
         chooseLanguage(false);
         type(login, R.id.mobile_number_login, "9876543210");
@@ -148,18 +150,6 @@ public class SignInTest {
         assertEquals(Host.backend.riders.get("9876543210").session_token, session.getSessionId());
         assertEquals("Ravi Kumar", session.getUserName());
         assertEquals("Login successful", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void passwordLoginOnAndroid10SendsNoDeviceId() {
-        // Android 10 and later refuse the device id even with the phone-state permission granted
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
-        LoginScreen login = Robolectric.buildActivity(LoginScreen.class).setup().get();
-        chooseLanguage(false);
-        type(login, R.id.mobile_number_login, "9876543210");
-        type(login, R.id.password_login, "secret");
-        login.findViewById(R.id.login_button).performClick();
-        waitForStart(login, HomeScreen.class);
     }
 
     @Test

@@ -125,24 +125,25 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
             public void onResponse(Call<String> call, Response<String> response) {
                 // An unsuccessful HTTP status gives no body, and the views keep their text as on a
                 // network failure.
-                if (response.body() != null) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body());
-                        referralCode.setText(jsonObject.getString("code"));
-                        referralText.setText(jsonObject.getString("text"));
-                        JSONArray referralFriends = jsonObject.getJSONArray("referals");
-                        // This local total shadows the field of the same name, which is why the field
-                        // is written through InviteFriends.this. Example: entries with amounts 50 and
-                        // 20 give 70 earned and "2 Friends joined!".
-                        int amountEarned = 0;
-                        for (int i = 0; i < referralFriends.length(); i++) {
-                            amountEarned = amountEarned + referralFriends.getJSONObject(i).getInt("referal_amount");
-                        }
-                        friendsCount.setText(referralFriends.length() + " Friends joined!");
-                        InviteFriends.this.amountEarned.setText(amountEarned + "");
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                if (response.body() == null) {
+                    return;
+                }
+                try {
+                    JSONObject jsonObject = new JSONObject(response.body());
+                    referralCode.setText(jsonObject.getString("code"));
+                    referralText.setText(jsonObject.getString("text"));
+                    JSONArray referralFriends = jsonObject.getJSONArray("referals");
+                    // This local total shadows the field of the same name, which is why the field
+                    // is written through InviteFriends.this. Example: entries with amounts 50 and
+                    // 20 give 70 earned and "2 Friends joined!".
+                    int amountEarned = 0;
+                    for (int i = 0; i < referralFriends.length(); i++) {
+                        amountEarned = amountEarned + referralFriends.getJSONObject(i).getInt("referal_amount");
                     }
+                    friendsCount.setText(referralFriends.length() + " Friends joined!");
+                    InviteFriends.this.amountEarned.setText(amountEarned + "");
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
 
