@@ -56,7 +56,7 @@ public abstract class RuntimePermissionActivity extends AppCompatActivity {
         }
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             onPermissionsGranted(requestCode);
-            if(requestCode == 203) {
+            if(requestCode == Constants.LOCATION_REQUEST_CODE) {
                 editor.putBoolean(Constants.RUNTIME_PERMISSION_STATUS,true);
                 editor.commit();
             }
@@ -82,13 +82,13 @@ public abstract class RuntimePermissionActivity extends AppCompatActivity {
         }
         if (grantResults.length <= 0 || result != PackageManager.PERMISSION_GRANTED) {
             Log.e("On permission grant","On Result");
-            if(requestCode == 203) {
+            if(requestCode == Constants.LOCATION_REQUEST_CODE) {
                 editor.putBoolean(Constants.RUNTIME_PERMISSION_STATUS,false);
                 editor.commit();
             }
         } else {
             onPermissionsGranted(requestCode);
-            if(requestCode == 203) {
+            if(requestCode == Constants.LOCATION_REQUEST_CODE) {
                 editor.putBoolean(Constants.RUNTIME_PERMISSION_STATUS,true);
                 editor.commit();
             }
