@@ -41,6 +41,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.selvania.deliveryboy.Controller.AppController;
+import com.selvania.deliveryboy.Controller.Constants;
 import com.selvania.deliveryboy.Controller.SessionManager;
 import com.selvania.deliveryboy.Controller.Urls;
 import com.selvania.deliveryboy.R;
@@ -122,7 +123,7 @@ public class LoginScreen extends RuntimePermissionActivity implements View.OnCli
         } else {
             requestAppPermission(
                     new String[]{Manifest.permission.READ_PHONE_STATE},
-                    R.string.runtime_permission, 205);
+                    R.string.runtime_permission, Constants.READ_PHONE_STATE_CODE);
         }
     }
 
@@ -218,7 +219,7 @@ public class LoginScreen extends RuntimePermissionActivity implements View.OnCli
             } else {
                 requestAppPermission(
                         new String[]{Manifest.permission.READ_PHONE_STATE},
-                        R.string.runtime_permission, 205);
+                        R.string.runtime_permission, Constants.READ_PHONE_STATE_CODE);
             }
         }
     }
