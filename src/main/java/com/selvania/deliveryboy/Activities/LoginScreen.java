@@ -143,9 +143,9 @@ public class LoginScreen extends RuntimePermissionActivity implements View.OnCli
 
         englishButton.setChecked(true);
 
-        RelativeLayout resubmitButton = (RelativeLayout) dialog.findViewById(R.id.okButton);
+        RelativeLayout okButton = (RelativeLayout) dialog.findViewById(R.id.okButton);
 
-        resubmitButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int selectedId = radioLanguageSelection.getCheckedRadioButtonId();
@@ -156,17 +156,17 @@ public class LoginScreen extends RuntimePermissionActivity implements View.OnCli
                     Toast.makeText(LoginScreen.this, "Select Language", Toast.LENGTH_SHORT).show();
                 } else {
                     radioButton = (RadioButton) dialog.findViewById(selectedId);
-                    String tempText = radioButton.getText().toString();
+                    String selectedLanguage = radioButton.getText().toString();
                     // The choice is matched on the button's visible label, not its id. A label
                     // that matches neither string still calls setupText and closes the dialog
                     // without changing the language.
-                    if (tempText.equalsIgnoreCase("english")) {
+                    if (selectedLanguage.equalsIgnoreCase("english")) {
                         sessionManager.setSelectedLAnguage("english");
                         sessionManager.setLanguageContent("english.txt");
                         // Both the stored session value and the live AppController content are
                         // updated, so setupText below already reads the new language map.
                         AppController.getInstance().setLanguageContent("english.txt");
-                    } else if (tempText.equalsIgnoreCase("हिंदी")) {
+                    } else if (selectedLanguage.equalsIgnoreCase("हिंदी")) {
                         sessionManager.setSelectedLAnguage("hindi");
                         sessionManager.setLanguageContent("hindi.txt");
                         AppController.getInstance().setLanguageContent("hindi.txt");
