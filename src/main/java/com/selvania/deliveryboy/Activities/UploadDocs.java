@@ -216,16 +216,16 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.upload_dl:
-                showUploadDialog(1);
+                showUploadDialog(Constants.UPLOAD_DRLL);
                 break;
             case R.id.upload_aadhar:
-                showUploadDialog(2);
+                showUploadDialog(Constants.UPLOAD_ADH);
                 break;
             case R.id.upload_rc:
-                showUploadDialog(3);
+                showUploadDialog(Constants.UPLOAD_RC);
                 break;
             case R.id.upload_ad:
-                showUploadDialog(4);
+                showUploadDialog(Constants.UPLOAD_AD);
                 break;
             case R.id.submit_button:
                 // This uses the same "reason" rule as in onCreate. finish() runs in both cases, so
@@ -302,16 +302,16 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 switch (requestCode) {
-                    case 1:
+                    case Constants.UPLOAD_DRLL:
                         dispatchTakePictureIntent(Constants.CAMERA_DRLL);
                         break;
-                    case 2:
+                    case Constants.UPLOAD_ADH:
                         dispatchTakePictureIntent(Constants.CAMERA_ADH);
                         break;
-                    case 3:
+                    case Constants.UPLOAD_RC:
                         dispatchTakePictureIntent(Constants.CAMERA_RC);
                         break;
-                    case 4:
+                    case Constants.UPLOAD_AD:
                         dispatchTakePictureIntent(Constants.CAMERA_AD);
                         break;
                 }
@@ -336,13 +336,13 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
         if (resultCode == Activity.RESULT_OK) {
             Uri selectedImage = data != null ? data.getData() : null;
             // Gallery results need a content URI; camera results are read from the file.
-            if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            if (requestCode == Constants.UPLOAD_DRLL && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 uploadPic(selectedImage, "driving_licence");
-            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            } else if (requestCode == Constants.UPLOAD_ADH && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 uploadPic(selectedImage, "aadhar_card");
-            } else if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            } else if (requestCode == Constants.UPLOAD_RC && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 uploadPic(selectedImage, "registration_certificate");
-            } else if (requestCode == 4 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            } else if (requestCode == Constants.UPLOAD_AD && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 uploadPic(selectedImage, "account_details");
             } else if (requestCode == Constants.CAMERA_ADH) {
                 Log.e("camera", "upload aadhar");
