@@ -363,14 +363,14 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
     }
 
     /**
-     * "url" is really the document label sent to the server, such as "driving_licence". It also
+     * docName is the document label sent to the server, such as "driving_licence". It also
      * chooses which field is updated when the upload finishes. If the stream can't be opened, the
      * error is only logged and nothing is uploaded.
      */
-    private void uploadPic(Uri selectedImage, String url) {
+    private void uploadPic(Uri selectedImage, String docName) {
         try {
             InputStream imageStream = getContentResolver().openInputStream(selectedImage);
-            new MyImageUpload(imageStream, UploadDocs.this, url).execute();
+            new MyImageUpload(imageStream, UploadDocs.this, docName).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -383,15 +383,15 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
     public class MyImageUpload extends AsyncTask<Void, Void, String> {
         InputStream inputStream;
         Activity activity;
-        String url;
+        String docName;
         SessionManager sessionManager;
         ProgressDialog progressDialog;
 
-        public MyImageUpload(InputStream iStream, Activity act, String u) {
+        public MyImageUpload(InputStream iStream, Activity act, String name) {
             super();
             inputStream = iStream;
             activity = act;
-            url = u;
+            docName = name;
             sessionManager = new SessionManager(activity);
         }
 
@@ -414,23 +414,23 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
                 } else {
                 JSONObject jo = new JSONObject(s);
                 JSONObject jsonObject = jo.getJSONObject("rider_document");
-                if (url.equalsIgnoreCase("driving_licence")) {
+                if (docName.equalsIgnoreCase("driving_licence")) {
                     // If avatar_url is missing, the previous URL is kept and shown again.
                     if (jsonObject.has("avatar_url") && !jsonObject.isNull("avatar_url"))
                         dlUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                     Log.e("DLUrl", dlUrl);
                     setUrlContent(uploadDl, dlImage, dlUrl);
-                } else if (url.equalsIgnoreCase("aadhar_card")) {
+                } else if (docName.equalsIgnoreCase("aadhar_card")) {
                     if (jsonObject.has("avatar_url") && !jsonObject.isNull("avatar_url"))
                         aadharCardUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                     Log.e("aaadhar Url", aadharCardUrl);
                     setUrlContent(uploadAadhar, aadharImage, aadharCardUrl);
-                } else if (url.equalsIgnoreCase("registration_certificate")) {
+                } else if (docName.equalsIgnoreCase("registration_certificate")) {
                     if (jsonObject.has("avatar_url") && !jsonObject.isNull("avatar_url"))
                         rcUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                     Log.e("RC url", rcUrl);
                     setUrlContent(uploadRc, rcImage, rcUrl);
-                } else if (url.equalsIgnoreCase("account_details")){
+                } else if (docName.equalsIgnoreCase("account_details")){
                     if (jsonObject.has("avatar_url") && !jsonObject.isNull("avatar_url"))
                         accountDetailsUrl = "https:" + jsonObject.getString("avatar_url").split("\\?")[0];
                     Log.e("account details url", accountDetailsUrl);
@@ -446,7 +446,7 @@ public class UploadDocs extends RuntimePermissionActivity implements View.OnClic
         protected String doInBackground(Void... params) {
             // The session token goes in the query string. The shared "extension" field is always
             // "" in this class.
-            UploadPic myUpload = new UploadPic(Urls.UPLOAD_DOCS + "?session_token=" + sessionManager.getSessionId(), url, extension);
+            UploadPic myUpload = new UploadPic(Urls.UPLOAD_DOCS + "?session_token=" + sessionManager.getSessionId(), docName, extension);
             myUpload.uploadUserPhoto(inputStream);
             return myUpload.getResponse();
         }
