@@ -69,7 +69,7 @@ public class InviteFriends extends AppCompatActivity implements View.OnClickList
         AppController.getInstance().setLanguageContent(sessionManager.getLanguageContent());
 
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle((CharSequence) AppController.getLanguageHashMap().get("Invite_Friends"));
+        toolbar.setTitle(AppController.getLanguageHashMap().get("Invite_Friends"));
         toolbar.setTitleTextColor(Color.BLACK);
         setSupportActionBar(toolbar);
         referralCode = findViewById(R.id.referral_code);

@@ -166,11 +166,11 @@ public class LoginByNumber extends RuntimePermissionActivity implements View.OnC
      * null, and the view then shows no text.
      */
     private void setupText() {
-        loginText.setText((CharSequence) AppController.getLanguageHashMap().get("Login_By_Number"));
-        loginMessage.setText((CharSequence) AppController.getLanguageHashMap().get("Send_Otp_Message"));
+        loginText.setText(AppController.getLanguageHashMap().get("Login_By_Number"));
+        loginMessage.setText(AppController.getLanguageHashMap().get("Send_Otp_Message"));
 
-        number.setHint((CharSequence) AppController.getLanguageHashMap().get("Enter_Mobile"));
-        sendOtp.setText((CharSequence) AppController.getLanguageHashMap().get("Send_otp"));
+        number.setHint(AppController.getLanguageHashMap().get("Enter_Mobile"));
+        sendOtp.setText(AppController.getLanguageHashMap().get("Send_otp"));
     }
 
     /**
@@ -179,9 +179,9 @@ public class LoginByNumber extends RuntimePermissionActivity implements View.OnC
      */
     private void login(){
         if (TextUtils.isEmpty(number.getText().toString().trim())) {
-            Toast.makeText(this, (CharSequence) AppController.getLanguageHashMap().get("Phone_Error"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppController.getLanguageHashMap().get("Phone_Error"), Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(number.getText().toString().trim()) && number.getText().toString().length() < 10) {
-            Toast.makeText(this, (CharSequence) AppController.getLanguageHashMap().get("Phone_Error"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppController.getLanguageHashMap().get("Phone_Error"), Toast.LENGTH_SHORT).show();
         } else {
             makeLoginRequest();
         }
@@ -203,7 +203,7 @@ public class LoginByNumber extends RuntimePermissionActivity implements View.OnC
      */
     private void makeLoginRequest(){
         final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage((CharSequence) AppController.getLanguageHashMap().get("Sending_OTP"));
+        progressDialog.setMessage(AppController.getLanguageHashMap().get("Sending_OTP"));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         Urls urls = new Urls();
