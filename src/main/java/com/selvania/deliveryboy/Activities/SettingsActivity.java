@@ -280,26 +280,26 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         StringRequest stringRequest = new StringRequest(Request.Method.PUT,
                 url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonObject) {
+            public void onResponse(String response) {
 
-                if (jsonObject.toString() != null) {
+                if (response.toString() != null) {
                     try {
 
-                        JSONObject jsonObject1 = new JSONObject(jsonObject);
-                        JSONObject jsonObject2 = jsonObject1.getJSONObject("meta");
+                        JSONObject responseJson = new JSONObject(response);
+                        JSONObject meta = responseJson.getJSONObject("meta");
                         // Only meta.status decides the outcome. "success" shows meta.message,
                         // redraws the texts and checks the toggle. Any other status shows
                         // meta.reason. A missing or null status shows nothing.
-                        if (jsonObject2.has("status") && !jsonObject2.isNull("status")) {
-                            if (jsonObject2.getString("status").equalsIgnoreCase("success")) {
+                        if (meta.has("status") && !meta.isNull("status")) {
+                            if (meta.getString("status").equalsIgnoreCase("success")) {
 
-                                Toast.makeText(SettingsActivity.this, jsonObject2.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SettingsActivity.this, meta.getString("message"), Toast.LENGTH_SHORT).show();
                                 setupText();
                                 changeLanguageBtn.setChecked(true);
 
                             } else {
 
-                                Toast.makeText(SettingsActivity.this, jsonObject2.getString("reason"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SettingsActivity.this, meta.getString("reason"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (JSONException e) {
