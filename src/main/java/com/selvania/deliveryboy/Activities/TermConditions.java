@@ -188,9 +188,9 @@ public class TermConditions extends AppCompatActivity implements CompoundButton.
                             // Nothing is stored and nothing opens when the rider object is absent,
                             // so the user stays on this screen.
                             if (jsonObject.has("rider")) {
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("rider");
-                                sessionManager.setUserId(jsonObject1.getString("id"));
-                                sessionManager.setUserName(jsonObject1.getString("name"));
+                                JSONObject riderObject = jsonObject.getJSONObject("rider");
+                                sessionManager.setUserId(riderObject.getString("id"));
+                                sessionManager.setUserName(riderObject.getString("name"));
                                 // Online status and monitoring are read from the top level of the
                                 // response, not from the rider object; a missing online_status
                                 // counts as offline.
@@ -202,7 +202,7 @@ public class TermConditions extends AppCompatActivity implements CompoundButton.
                                 if (jsonObject.has("monitoring")) {
                                     sessionManager.setMonitoringEnabled(jsonObject.getBoolean("monitoring"));
                                 }
-                                String status = jsonObject1.getString("status");
+                                String status = riderObject.getString("status");
 
                                 Intent intent = null;
 
