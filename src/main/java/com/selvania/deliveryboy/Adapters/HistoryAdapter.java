@@ -155,7 +155,7 @@ public class HistoryAdapter extends BaseAdapter {
             orderNumberLabel = view.findViewById(R.id.orderLabel);
             // The label text comes from the shared language map under "Order_No"; a missing key
             // leaves it null.
-            orderNumberLabel.setText((CharSequence) AppController.getLanguageHashMap().get("Order_No"));
+            orderNumberLabel.setText(AppController.getLanguageHashMap().get("Order_No"));
         }
     }
 }

@@ -55,9 +55,9 @@ public class NavigationAdapter extends BaseAdapter {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.navigation_items, null);
         }
 
-        TextView menuText = (TextView) view.findViewById(R.id.menu_text);
-        menuText.setText((CharSequence) AppController.getLanguageHashMap().get(menu_name[i]));
-        ImageView menuIcon1 = (ImageView) view.findViewById(R.id.menu_icon);
+        TextView menuText = view.findViewById(R.id.menu_text);
+        menuText.setText(AppController.getLanguageHashMap().get(menu_name[i]));
+        ImageView menuIcon1 = view.findViewById(R.id.menu_icon);
         menuIcon1.setImageResource(menuIcon[i]);
         // Every icon is tinted the same grey, whatever colours the drawable has.
         menuIcon1.setColorFilter(Color.parseColor("#989898"));

@@ -111,9 +111,9 @@ public class NotificationAdapter extends BaseAdapter {
         RelativeLayout rowLayout;
         public ViewHolder(View view) {
             notificationIcon = view.findViewById(R.id.notification_icon);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.description);
-            date = (TextView) view.findViewById(R.id.date);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.description);
+            date = view.findViewById(R.id.date);
             rowLayout = view.findViewById(R.id.row_layout);
         }
     }

@@ -65,7 +65,7 @@ public class RosterAdapter extends BaseAdapter {
             viewHolder.time.setText(rosterModel.getInTime() + "-" + rosterModel.getOutTime());
             viewHolder.shift.setVisibility(View.VISIBLE);
             viewHolder.time.setTextColor(parent.getResources().getColor(R.color.buttonTextColor));
-            viewHolder.shift.setText((CharSequence) AppController.getLanguageHashMap().get("Your shift"));
+            viewHolder.shift.setText(AppController.getLanguageHashMap().get("Your shift"));
 
         } else {
             // A status such as "weekly_off" is shown as "WEEKLY OFF".
