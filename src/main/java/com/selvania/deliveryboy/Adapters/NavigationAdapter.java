@@ -57,10 +57,10 @@ public class NavigationAdapter extends BaseAdapter {
 
         TextView menuText = view.findViewById(R.id.menu_text);
         menuText.setText(AppController.getLanguageHashMap().get(menu_name[i]));
-        ImageView menuIcon1 = view.findViewById(R.id.menu_icon);
-        menuIcon1.setImageResource(menuIcon[i]);
+        ImageView menuIconView = view.findViewById(R.id.menu_icon);
+        menuIconView.setImageResource(menuIcon[i]);
         // Every icon is tinted the same grey, whatever colours the drawable has.
-        menuIcon1.setColorFilter(Color.parseColor("#989898"));
+        menuIconView.setColorFilter(Color.parseColor("#989898"));
 
         return view;
     }
