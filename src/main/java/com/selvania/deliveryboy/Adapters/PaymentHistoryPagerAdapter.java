@@ -18,13 +18,13 @@ public class PaymentHistoryPagerAdapter extends FragmentPagerAdapter {
 
 
     /**
-     * Titles must hold at least mNumbOfTabsumb entries, since getPageTitle indexes it for every
+     * Titles must hold at least mNumbOfTabs entries, since getPageTitle indexes it for every
      * page.
      */
-    public PaymentHistoryPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public PaymentHistoryPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
     }
 
 

@@ -20,10 +20,10 @@ public class PerPacketPayoutPagerAdapter extends FragmentPagerAdapter {
      * The tab count is taken as given; it must not exceed the length of the titles array, or
      * getPageTitle throws for the extra positions.
      */
-    public PerPacketPayoutPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabsumb) {
+    public PerPacketPayoutPagerAdapter(FragmentManager fm, CharSequence[] mTitles, int mNumbOfTabs) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
     }
 
 
