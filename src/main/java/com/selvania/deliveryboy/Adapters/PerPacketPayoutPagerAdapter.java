@@ -33,13 +33,11 @@ public class PerPacketPayoutPagerAdapter extends FragmentPagerAdapter {
         // fragment for that position.
         if (position == 0) {
 
-            YesterdayPayout yesterdayPayout = new YesterdayPayout();
-            return yesterdayPayout;
+            return new YesterdayPayout();
 
         } else {
 
-            WeeklyPayout weeklyPayout = new WeeklyPayout();
-            return weeklyPayout;
+            return new WeeklyPayout();
 
         }
 
