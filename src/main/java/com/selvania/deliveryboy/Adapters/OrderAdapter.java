@@ -51,6 +51,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.selvania.deliveryboy.Activities.BaseActivity;
 import com.selvania.deliveryboy.Activities.SkuOrdersActivity;
 import com.selvania.deliveryboy.Controller.AppController;
+import com.selvania.deliveryboy.Controller.Constants;
 import com.selvania.deliveryboy.Controller.SessionManager;
 import com.selvania.deliveryboy.Controller.Urls;
 import com.selvania.deliveryboy.R;
@@ -306,7 +307,7 @@ private boolean flag = false;
                         Toast.makeText(context, AppController.getLanguageHashMap().get("Call_Failed"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 204);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, Constants.CALL_REQUEST_CODE);
                 }
             }
         });
@@ -325,7 +326,7 @@ private boolean flag = false;
                         Toast.makeText(context, AppController.getLanguageHashMap().get("Call_Failed"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 204);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, Constants.CALL_REQUEST_CODE);
                 }
             }
         });
