@@ -203,8 +203,7 @@ private boolean flag = false;
                         if (response.body() != null && response.body().getStatus().equalsIgnoreCase("APPROVED")) {
                             try {
 
-                                int a = Integer.parseInt(detail.getString("AmountProcessed"));
-                                int amount = a / 100;
+                                int amount = Integer.parseInt(detail.getString("AmountProcessed")) / 100;
                                 Toast.makeText(context, "Rs." + amount + " recived by UPi", Toast.LENGTH_SHORT).show();
 
                                 sessionManager.setStatusPayment(response.body().getStatus());
@@ -711,8 +710,6 @@ private boolean flag = false;
                                 }
                             });
 
-                            final String finalOrderstatusurl = url1;
-
                             buttonProceed.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -723,7 +720,7 @@ private boolean flag = false;
                                         returned = true;
                                         forceProceed = true;
                                         try {
-                                            orderStatusChangeDeliverReturn(holder, position, id, finalOrderstatusurl, reason);
+                                            orderStatusChangeDeliverReturn(holder, position, id, url1, reason);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -1545,8 +1542,7 @@ private boolean flag = false;
                         public void onResponse(Call<UpipaymentModelOutPut> call, Response<UpipaymentModelOutPut> response) {
                             if (response.body() != null && response.body().getStatus().equalsIgnoreCase("APPROVED")) {
                                 try {
-                                    int a = Integer.parseInt(detail.getString("AmountProcessed"));
-                                    int amount = a / 100;
+                                    int amount = Integer.parseInt(detail.getString("AmountProcessed")) / 100;
                                     Toast.makeText(context, "Rs." + amount + " recived by UPi", Toast.LENGTH_SHORT).show();
 
                                     sessionManager.setStatusPayment(response.body().getStatus());
