@@ -329,7 +329,7 @@ private boolean flag = false;
                 }
             }
         });
-        holder.orderAction.setText(AppController.getLanguageHashMap().get(getButtontext1(position)));
+        holder.orderAction.setText(AppController.getLanguageHashMap().get(getButtonText(position)));
 
         if (orderDatas.get(position).isHasSkus()) {
             holder.relativeLayoutReturned.setVisibility(View.GONE);
@@ -1325,7 +1325,7 @@ private boolean flag = false;
         return statusUrl;
     }
 
-    public String getButtontext1(int position) {
+    public String getButtonText(int position) {
         String orderstatusbuttontext = null;
         if (orderDatas.get(position).getStatus().equals("assigned")) {
             orderstatusbuttontext = "Accept";
