@@ -1412,18 +1412,18 @@ private boolean flag = false;
     private class IncomingHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            String msgg = msg.getData().getString(BILLING_RESPONSE_TAG);
+            String json = msg.getData().getString(BILLING_RESPONSE_TAG);
 
             try {
-                JSONObject json_data = new JSONObject(msgg);
+                JSONObject json_data = new JSONObject(json);
                 JSONObject header = json_data.getJSONObject("Header");
-                JSONObject detaill = json_data.getJSONObject("Detail");
+                JSONObject detail = json_data.getJSONObject("Detail");
                 json_data.getJSONObject("Response");
                 methodId = header.getString("MethodId");
-                batchNo = detaill.getString("BatchNumber");
-                invoice = detaill.getString("InvoiceNumber");
-                billingrefNo = detaill.getString("BillingRefNo");
-                AmountProcessed = detaill.getString("AmountProcessed");
+                batchNo = detail.getString("BatchNumber");
+                invoice = detail.getString("InvoiceNumber");
+                billingrefNo = detail.getString("BillingRefNo");
+                AmountProcessed = detail.getString("AmountProcessed");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
