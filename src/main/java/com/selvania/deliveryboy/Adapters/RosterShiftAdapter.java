@@ -54,30 +54,30 @@ public class RosterShiftAdapter extends BaseAdapter {
         }
 
         // Row i reads entries 2i and 2i+1, for example row 2 uses entries 4 and 5.
-        RosterModel rosterModel = rosterList.get(2 * i);
-        RosterModel rosterModel1 = rosterList.get(2 * i + 1);
-        viewHolder.date.setText(rosterModel.getDate());
+        RosterModel morningRoster = rosterList.get(2 * i);
+        RosterModel eveningRoster = rosterList.get(2 * i + 1);
+        viewHolder.date.setText(morningRoster.getDate());
 
         // As in the single-shift list, a null today date on the first entry leaves every row
         // unhighlighted.
-        if (rosterList.get(0).getTodayDate() != null && rosterList.get(0).getTodayDate().equalsIgnoreCase(rosterModel.getDate())) {
+        if (rosterList.get(0).getTodayDate() != null && rosterList.get(0).getTodayDate().equalsIgnoreCase(morningRoster.getDate())) {
             viewHolder.date.setBackgroundResource(R.color.greenColor);
         } else {
             viewHolder.date.setBackgroundResource(R.color.colorBorder);
         }
 
-        if (rosterModel.getInTime() != null) {
-            viewHolder.morningTime.setText(rosterModel.getInTime() + "-" + rosterModel.getOutTime());
+        if (morningRoster.getInTime() != null) {
+            viewHolder.morningTime.setText(morningRoster.getInTime() + "-" + morningRoster.getOutTime());
             viewHolder.morningShift.setVisibility(View.VISIBLE);
             viewHolder.morningTime.setTextColor(parent.getResources().getColor(R.color.buttonTextColor));
 
         } else {
-            viewHolder.morningTime.setText(rosterModel.getStatus().replace('_', ' ').toUpperCase());
+            viewHolder.morningTime.setText(morningRoster.getStatus().replace('_', ' ').toUpperCase());
             // Every status hides the shift label; these two also turn the text green.
-            if (rosterModel.getStatus().equalsIgnoreCase("leave_with_approval")) {
+            if (morningRoster.getStatus().equalsIgnoreCase("leave_with_approval")) {
                 viewHolder.morningShift.setVisibility(View.GONE);
                 viewHolder.morningTime.setTextColor(parent.getResources().getColor(R.color.greenColor));
-            } else if (rosterModel.getStatus().equalsIgnoreCase("weekly_off")) {
+            } else if (morningRoster.getStatus().equalsIgnoreCase("weekly_off")) {
                 viewHolder.morningTime.setTextColor(parent.getResources().getColor(R.color.greenColor));
                 viewHolder.morningShift.setVisibility(View.GONE);
             } else {
@@ -86,17 +86,17 @@ public class RosterShiftAdapter extends BaseAdapter {
             }
         }
 
-        if (rosterModel1.getInTime() != null) {
-            viewHolder.eveningTime.setText(rosterModel1.getInTime() + "-" + rosterModel1.getOutTime());
+        if (eveningRoster.getInTime() != null) {
+            viewHolder.eveningTime.setText(eveningRoster.getInTime() + "-" + eveningRoster.getOutTime());
             viewHolder.eveningShift.setVisibility(View.VISIBLE);
             viewHolder.eveningTime.setTextColor(parent.getResources().getColor(R.color.buttonTextColor));
 
         } else {
-            viewHolder.eveningTime.setText(rosterModel1.getStatus().replace('_', ' ').toUpperCase());
-            if (rosterModel1.getStatus().equalsIgnoreCase("leave_with_approval")) {
+            viewHolder.eveningTime.setText(eveningRoster.getStatus().replace('_', ' ').toUpperCase());
+            if (eveningRoster.getStatus().equalsIgnoreCase("leave_with_approval")) {
                 viewHolder.eveningShift.setVisibility(View.GONE);
                 viewHolder.eveningTime.setTextColor(parent.getResources().getColor(R.color.greenColor));
-            } else if (rosterModel1.getStatus().equalsIgnoreCase("weekly_off")) {
+            } else if (eveningRoster.getStatus().equalsIgnoreCase("weekly_off")) {
                 viewHolder.eveningTime.setTextColor(parent.getResources().getColor(R.color.greenColor));
                 viewHolder.eveningShift.setVisibility(View.GONE);
             } else {
