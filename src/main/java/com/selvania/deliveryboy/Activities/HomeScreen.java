@@ -169,7 +169,7 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
 
         noOrdersFound = (RelativeLayout) findViewById(R.id.noOrders);
         noOrder = (TextView) findViewById(R.id.noOrder);
-        noOrder.setText((CharSequence) AppController.getLanguageHashMap().get("NoOrder"));
+        noOrder.setText(AppController.getLanguageHashMap().get("NoOrder"));
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
@@ -350,8 +350,8 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
         // page instead of a plain loading message. The dialog cannot be cancelled, so it stays
         // until a fix arrives or onPause dismisses it.
         if (!preferences.getBoolean(Constants.RUNTIME_PERMISSION_STATUS, false)) {
-        locationDialog.setMessage((CharSequence) AppController.getLanguageHashMap().get("Location Permission Message"));
-        locationDialog.setButton(DialogInterface.BUTTON_POSITIVE, (CharSequence) AppController.getLanguageHashMap().get("Go To Settings"),
+        locationDialog.setMessage(AppController.getLanguageHashMap().get("Location Permission Message"));
+        locationDialog.setButton(DialogInterface.BUTTON_POSITIVE, AppController.getLanguageHashMap().get("Go To Settings"),
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -366,7 +366,7 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
                 }
         );
     } else {
-        locationDialog.setMessage((CharSequence) AppController.getLanguageHashMap().get("Loading"));
+        locationDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
     }
         locationDialog.show();
 
@@ -483,7 +483,7 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
 
     public void goOffline() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage((CharSequence) AppController.getLanguageHashMap().get("Loading"));
+        progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         new Urls().service.postOffline(sessionManager.getSessionId(), sessionManager.getDeviceId())
@@ -526,7 +526,7 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
 
     public void goOnline() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage((CharSequence) AppController.getLanguageHashMap().get("Loading"));
+        progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
 
@@ -856,7 +856,7 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
                 toolbar.setTitle("");
                 toolbar.setTitleTextColor(Color.BLACK);
                titleText = (TextView) findViewById(R.id.toolbar_title);
-                titleText.setText((CharSequence) AppController.getLanguageHashMap().get("CURRENT LOCATION"));
+                titleText.setText(AppController.getLanguageHashMap().get("CURRENT LOCATION"));
                 setSupportActionBar(toolbar);
             }
 
@@ -890,14 +890,14 @@ public class HomeScreen extends BaseActivity implements OrderAdapter.ClickListen
 
     private void createNetworkDialog(){
         TextView textViewTitle = new TextView(this);
-        textViewTitle.setText((CharSequence) AppController.getLanguageHashMap().get("sorryDelay"));
+        textViewTitle.setText(AppController.getLanguageHashMap().get("sorryDelay"));
         textViewTitle.setPadding(10,10,10,0);
         textViewTitle.setGravity(Gravity.CENTER);
         textViewTitle.setTextColor(getResources().getColor(R.color.textColorPrimary));
         textViewTitle.setTextSize(16);
 
         TextView textViewMessage = new TextView(this);
-        textViewMessage.setText((CharSequence) AppController.getLanguageHashMap().get("noConnectMessage"));
+        textViewMessage.setText(AppController.getLanguageHashMap().get("noConnectMessage"));
         textViewMessage.setPadding(10,10,10,10);
         textViewMessage.setGravity(Gravity.CENTER);
         textViewMessage.setTextSize(14);
