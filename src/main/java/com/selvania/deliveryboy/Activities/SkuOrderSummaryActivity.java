@@ -219,7 +219,7 @@ public class SkuOrderSummaryActivity extends BaseActivity {
                         object.put("force", true);
                         object.put("sku_details", new JSONArray(new Gson().toJson(skuOrderList)));
                         String url = Urls.DELIVER_SKU.concat(String.valueOf(orderId)).concat("/deliver");
-                        JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST, url, object,
+                        JsonObjectRequest deliverRequest = new JsonObjectRequest(Request.Method.POST, url, object,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
@@ -244,8 +244,8 @@ public class SkuOrderSummaryActivity extends BaseActivity {
                                 error.printStackTrace();
                             }
                         });
-                        loginReq.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 0f));
-                        AppController.getInstance().addToRequestQueue(loginReq);
+                        deliverRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 0f));
+                        AppController.getInstance().addToRequestQueue(deliverRequest);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
