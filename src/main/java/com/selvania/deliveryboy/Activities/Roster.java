@@ -74,7 +74,7 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
      * Signed number of weeks away from the current week: 0 is this week, -1 last week, +1 next
      * week. It only moves by one per button press.
      */
-    private int previousCount = 0;
+    private int weekOffset = 0;
     /**
      * The latest roster request and its dialog; onDestroy cancels the one and closes the other.
      */
@@ -186,11 +186,11 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
 
                 // For example, two presses of Previous give -2, so the calendar below is set to
                 // this week's Monday and moved back 14 days.
-                previousCount = previousCount - 1;
+                weekOffset = weekOffset - 1;
                 //Set calender starting day of week to monday.
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 //Add/Subtract days to/from calender object.
-                calendar.add(Calendar.DATE, previousCount * 7);
+                calendar.add(Calendar.DATE, weekOffset * 7);
                 // get fist day of....(Nth) week
                 currentDate = Utils.convertLongTimeToStringDate(calendar.getTimeInMillis());
                 Show.showLog("Previous", calendar.getTime().toString());
@@ -203,11 +203,11 @@ public class Roster extends AppCompatActivity implements View.OnClickListener {
 
                 // Next mirrors Previous: one press from 0 gives +1, so the calendar moves forward
                 // 7 days from this week's Monday.
-                previousCount = previousCount + 1;
+                weekOffset = weekOffset + 1;
                 //Set calender starting day of week to monday.
                 calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 //Add/Subtract days to/from calender object.
-                calendar.add(Calendar.DATE, previousCount * 7);
+                calendar.add(Calendar.DATE, weekOffset * 7);
                 // get fist day of....(Nth) week
                 currentDate = Utils.convertLongTimeToStringDate(calendar.getTimeInMillis());
                 Show.showLog("Previous", calendar.getTime().toString());
