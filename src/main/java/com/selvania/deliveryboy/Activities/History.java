@@ -196,18 +196,18 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
                 // When the body is null, a retry toast is shown and pageNo steps back, so the next
                 // scroll asks for the same page again; getData is left unchanged.
                 if (response.body() != null) {
-                    JSONObject sendJson = null;
+                    JSONObject responseJson = null;
                     try {
-                        sendJson = new JSONObject(response.body());
-                        JSONObject meta = sendJson.getJSONObject("meta");
+                        responseJson = new JSONObject(response.body());
+                        JSONObject meta = responseJson.getJSONObject("meta");
                         System.out.print(meta.getInt("count"));
-                        System.out.print(sendJson);
+                        System.out.print(responseJson);
                         System.out.print(pageNo);
                         // With a positive count, every order is appended. A count below perPage
                         // marks this as the last page: a count of 10 keeps paging, and the next
                         // scroll to the end asks for pageNo + 1.
-                        if (sendJson.has("orders") && meta.getInt("count") > 0) {
-                            JSONArray orders1 = sendJson.getJSONArray("orders");
+                        if (responseJson.has("orders") && meta.getInt("count") > 0) {
+                            JSONArray orderArray = responseJson.getJSONArray("orders");
 
                             if (meta.getInt("count") < perPage) {
                                 getData = false;
@@ -215,8 +215,8 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
                             // Every key read here is required: a missing one throws JSONException,
                             // which ends the loop, keeps the orders added so far and skips
                             // notifyDataSetChanged.
-                            for (int i = 0; i < orders1.length(); i++) {
-                                JSONObject orderJson = orders1.getJSONObject(i);
+                            for (int i = 0; i < orderArray.length(); i++) {
+                                JSONObject orderJson = orderArray.getJSONObject(i);
                                 Order order = new Order();
                                 order.setId(orderJson.getInt("id"));
                                 order.setStatus(orderJson.getString("status"));
@@ -238,7 +238,7 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
                                 orders.add(order);
                             }
                             adapter.notifyDataSetChanged();
-                        } else if (sendJson.has("orders") && meta.getInt("count") == 0) {
+                        } else if (responseJson.has("orders") && meta.getInt("count") == 0) {
                             getData = false;
                         }
 
