@@ -1,7 +1,7 @@
 /*
  * Shows the rider's past orders in a paged list, inside a layout with a navigation drawer.
  * onCreate sets up the drawer fragment, the toolbar and a HistoryAdapter bound to the orders list,
- * then loads page 1 through getUserResponse. Each reply is parsed into Order objects that are
+ * then loads page 1 through getOrderHistory. Each reply is parsed into Order objects that are
  * appended to that list, and onScroll requests the next page when the last row comes into view, as
  * long as getData is still true and no page is loading. getData becomes false once the server
  * reports fewer than perPage orders, or none, which ends paging.
@@ -49,7 +49,7 @@ import retrofit2.Response;
 
 public class History extends AppCompatActivity implements AbsListView.OnScrollListener {
 
-    ListView UserList;
+    ListView orderListView;
     /**
      * The adapter reads from this list, so rows appended here appear after notifyDataSetChanged.
      */
@@ -104,14 +104,14 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
         setupToolbar();
         el = new ErrorLog(getApplicationContext());
         queue = Volley.newRequestQueue(this);
-        UserList = (ListView) findViewById(R.id.user_list);
+        orderListView = (ListView) findViewById(R.id.user_list);
 
         adapter = new HistoryAdapter(History.this, orders);
-        UserList.setAdapter(adapter);
-        UserList.setOnScrollListener(this);
+        orderListView.setAdapter(adapter);
+        orderListView.setOnScrollListener(this);
 
         // Requests the first page; later pages are fetched only from onScroll.
-        getUserResponse();
+        getOrderHistory();
 
         pageNo = 1;
 
@@ -121,8 +121,8 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
 
 
         for (int i1 = 0; i1 < leftSliderData.length; i1++) {
-            NavigationDrawerItem navdarwer = new NavigationDrawerItem(leftSliderData[i1]);
-            leftData.add(navdarwer);
+            NavigationDrawerItem navItem = new NavigationDrawerItem(leftSliderData[i1]);
+            leftData.add(navItem);
         }
         // The toggle ties the drawer to the toolbar's menu icon, and syncState makes the icon
         // match the drawer's current open or closed state.
@@ -180,7 +180,7 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
      * Fetches one page of order history, using the stored session id and the current pageNo,
      * behind a dialog that outside touches cannot dismiss.
      */
-    private void getUserResponse() {
+    private void getOrderHistory() {
 
         final ProgressDialog progressDialog = new ProgressDialog(History.this);
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
@@ -285,7 +285,7 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
         if ((lastVisibleItem > 0) && (lastVisibleItem == totalItemCount) && getData && !loading) {
 
             pageNo = pageNo + 1;
-            getUserResponse();
+            getOrderHistory();
         }
     }
 
