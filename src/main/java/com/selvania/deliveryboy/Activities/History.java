@@ -28,6 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.selvania.deliveryboy.Adapters.HistoryAdapter;
 import com.selvania.deliveryboy.Controller.AppController;
+import com.selvania.deliveryboy.Controller.Constants;
 import com.selvania.deliveryboy.Controller.SessionManager;
 import com.selvania.deliveryboy.Controller.Urls;
 import com.selvania.deliveryboy.Fragments.Navigation;
@@ -72,7 +73,7 @@ public class History extends AppCompatActivity implements AbsListView.OnScrollLi
      * Not sent to the server; it is only compared with meta's count. A count of 7 is below 10, so
      * that page is treated as the last.
      */
-    Integer perPage = 10;
+    Integer perPage = Constants.LIMIT;
     /**
      * True while a page request is unanswered; onScroll asks for no further page until then.
      */
