@@ -134,8 +134,8 @@ public class PayoutPlanActivity extends AppCompatActivity {
                             // A new adapter is built and set on every pass, so for n entries n
                             // adapters are created. Only the last one, holding the full list,
                             // stays on the list view.
-                            PayoutPlanAdapter payoutDetailsADapter = new PayoutPlanAdapter(PayoutPlanActivity.this, payoutsPlansList);
-                            payoutList.setAdapter(payoutDetailsADapter);
+                            PayoutPlanAdapter payoutAdapter = new PayoutPlanAdapter(PayoutPlanActivity.this, payoutsPlansList);
+                            payoutList.setAdapter(payoutAdapter);
                         }
                         // A card is shown only when its section has at least one entry. An empty
                         // array hides the card.
