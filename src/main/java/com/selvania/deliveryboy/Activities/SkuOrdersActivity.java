@@ -81,11 +81,11 @@ public class SkuOrdersActivity extends AppCompatActivity implements SkuListAdapt
     }
 
     private void init() {
-        TextView customer_name_textView = findViewById(R.id.customer_name);
+        TextView customerNameTv = findViewById(R.id.customer_name);
         TextView customerAddressTv = findViewById(R.id.customer_address);
         LinearLayout callCustomer = (LinearLayout) findViewById(R.id.call_customer);
         ImageView imageView = findViewById(R.id.customer_image);
-        customer_name_textView.setText(customerName);
+        customerNameTv.setText(customerName);
         customerAddressTv.setText(customerAddress);
     }
 
@@ -118,17 +118,17 @@ public class SkuOrdersActivity extends AppCompatActivity implements SkuListAdapt
     }
 
     private void setupSkuRecyclerView() {
-        RecyclerView mRequestListView = findViewById(R.id.sku_list);
+        RecyclerView skuListView = findViewById(R.id.sku_list);
 
-        mRequestListView.setLayoutManager(new LinearLayoutManager(this));
+        skuListView.setLayoutManager(new LinearLayoutManager(this));
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRequestListView.getContext(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(skuListView.getContext(),
                 DividerItemDecoration.VERTICAL);
-        mRequestListView.addItemDecoration(dividerItemDecoration);
+        skuListView.addItemDecoration(dividerItemDecoration);
 
         SkuListAdapter skuListAdapter = new SkuListAdapter(skuOrderList, isUpdating);
         skuListAdapter.setUpdateAmountListener(this);
-        mRequestListView.setAdapter(skuListAdapter);
+        skuListView.setAdapter(skuListAdapter);
 
 
     }
