@@ -199,8 +199,8 @@ public class PaymentHistory extends BaseActivity implements AdapterView.OnItemSe
                         noConnectionInternet.checkInternetConnection();
                     }
                 }
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
