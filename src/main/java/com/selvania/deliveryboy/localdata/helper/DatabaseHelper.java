@@ -140,11 +140,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_LNG, status.getLng());
         // Order ids are cleaned before storage, so " 12,,34 , " becomes "12,34"; Guava's Splitter
         // rejects null, so order ids must be non-null here.
-        values.put(KEY_ORDER_IDS, new TestClass().cleanUpCommas(status.getOrderIds()));
+        values.put(KEY_ORDER_IDS, new CommaCleaner().cleanUpCommas(status.getOrderIds()));
 
         long id = db.insert(TABLE_STATUS, null, values);
         Log.d("Vale add", id + " row changed");
-        Log.d("Status Table455", new TestClass().cleanUpCommas(status.getOrderIds()) + "");
+        Log.d("Status Table455", new CommaCleaner().cleanUpCommas(status.getOrderIds()) + "");
         Log.e("Inst\t","S-id: "+id + "\t created At "+status.getTimestamp());
         return id;
     }
@@ -243,7 +243,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Holds one reusable Guava splitter and joiner; createStatus creates a new instance for each
      * call.
      */
-    public static class TestClass{
+    public static class CommaCleaner{
         /**
          * Splits on commas, trims each piece and drops empty ones, so the blanks left by repeated
          * or edge commas vanish.
