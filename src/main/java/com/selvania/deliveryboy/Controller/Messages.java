@@ -28,5 +28,5 @@ public class Messages {
      * Read once, when the class is initialised, so it depends on AppController's language map
      * being available at that moment, and a later language change does not update it.
      */
-    public static final String INVALID_CREDENTIALS = (String) AppController.getLanguageHashMap().get("INVALID_CREDENTIALS");
+    public static final String INVALID_CREDENTIALS = AppController.getLanguageHashMap().get("INVALID_CREDENTIALS");
 }
