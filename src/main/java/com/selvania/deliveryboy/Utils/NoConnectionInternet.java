@@ -51,12 +51,12 @@ public class NoConnectionInternet {
     }
 
     private void createNetworkDialog(final Context context) {
-        TextView apologia = new TextView(context);
-        apologia.setText(AppController.getLanguageHashMap().get("sorryDelay"));
-        apologia.setPadding(10, 10, 10, 0);
-        apologia.setGravity(Gravity.CENTER);
-        apologia.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
-        apologia.setTextSize(16);
+        TextView title = new TextView(context);
+        title.setText(AppController.getLanguageHashMap().get("sorryDelay"));
+        title.setPadding(10, 10, 10, 0);
+        title.setGravity(Gravity.CENTER);
+        title.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
+        title.setTextSize(16);
 
         TextView message = new TextView(context);
         message.setText(AppController.getLanguageHashMap().get("noConnectMessage"));
@@ -64,7 +64,7 @@ public class NoConnectionInternet {
         message.setGravity(Gravity.CENTER);
         message.setTextSize(14);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setCustomTitle(apologia);
+        builder.setCustomTitle(title);
         builder.setView(message);
         // Not cancelable, so the user cannot back out of it; it goes away only on a successful
         // status call or through dismissDialog.
