@@ -128,9 +128,9 @@ public class CreateProfileActivity extends AppCompatActivity implements View.OnC
                     try {
                         GetProfile profile = new Gson().fromJson(response.body(), GetProfile.class);
 
-                        if (profile.getMeta() != null && profile.getMeta().getMessage() != null) {
+                        if (profile.getMeta() != null && profile.getMeta().getCities() != null) {
                             ArrayList<String> cities = new ArrayList<String>();
-                            for (GetProfile.GetProfileMetaCities metaCity : profile.getMeta().getMessage()) {
+                            for (GetProfile.GetProfileMetaCities metaCity : profile.getMeta().getCities()) {
                                 cities.add(metaCity.getName());
                             }
                             city.setAdapter(new ArrayAdapter<String>(CreateProfileActivity.this, android.R.layout.simple_dropdown_item_1line, cities));

@@ -108,14 +108,13 @@ public class GetProfile {
 
 
         /**
-         * Despite its name, this returns the cities list, not a message text. It is null until
-         * setMessage is called.
+         * It is null until setCities is called.
          */
-        public List<GetProfileMetaCities> getMessage() {
+        public List<GetProfileMetaCities> getCities() {
             return cities;
         }
 
-        public void setMessage(List<GetProfileMetaCities> cities) {
+        public void setCities(List<GetProfileMetaCities> cities) {
             this.cities = cities;
         }
     }

@@ -80,7 +80,7 @@ public class PostDocuments {
 
     /**
      * Meta part of a documents reply. Here message is a nested object, unlike the city list
-     * returned by GetProfileMeta.getMessage.
+     * returned by GetProfileMeta.getCities.
      */
     public class PostDocumentsMeta {
         private String status;
