@@ -1,6 +1,6 @@
 /*
  * Stand-in for the rider backend, NOT the real server. It plays the delivery company's rider
- * server (Urls.BASE_URL), the UPI payment recorder (Urls.BASE_URL1) and the YouTube search API
+ * server (Urls.BASE_URL), the UPI payment recorder (Urls.UPI_BASE_URL) and the YouTube search API
  * (Urls.YOUTUBE_URL) for the app under test: a JDK HttpsServer that keeps riders, orders, roster,
  * payout records, notifications and the rest in memory, seeded from seed.json beside this file,
  * and answers each call from that state, over https with the self-signed certificate in
@@ -266,7 +266,7 @@ public class RiderBackend {
         return "https://127.0.0.1:" + httpsPort() + "/";
     }
 
-    /** The UPI server base, in the shape of Urls.BASE_URL1. */
+    /** The UPI server base, in the shape of Urls.UPI_BASE_URL. */
     public String upiUrl() {
         return baseUrl() + "upi/api/v1/";
     }

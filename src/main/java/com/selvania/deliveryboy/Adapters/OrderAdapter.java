@@ -196,7 +196,7 @@ private boolean flag = false;
                 upipaymentModel.setHeader(upipaymentModelHeader);
 
                 Urls urls = new Urls();
-                Call<UpipaymentModelOutPut> call = urls.service1.postUpiPayment(upipaymentModel);
+                Call<UpipaymentModelOutPut> call = urls.upiService.postUpiPayment(upipaymentModel);
                 call.enqueue(new Callback<UpipaymentModelOutPut>() {
                     @Override
                     public void onResponse(Call<UpipaymentModelOutPut> call, Response<UpipaymentModelOutPut> response) {
@@ -1536,7 +1536,7 @@ private boolean flag = false;
                     upipaymentModel.setHeader(upipaymentModelHeader);
 
                     Urls urls = new Urls();
-                    Call<UpipaymentModelOutPut> call = urls.service1.postUpiPayment(upipaymentModel);
+                    Call<UpipaymentModelOutPut> call = urls.upiService.postUpiPayment(upipaymentModel);
                     call.enqueue(new retrofit2.Callback<UpipaymentModelOutPut>() {
                         @Override
                         public void onResponse(Call<UpipaymentModelOutPut> call, Response<UpipaymentModelOutPut> response) {

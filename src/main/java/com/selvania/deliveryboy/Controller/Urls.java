@@ -10,7 +10,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class Urls {
    public static final String BASE_URL = System.getProperty("deliveryboy.base_url", "https://backend.example/");
-    public static final String BASE_URL1 = System.getProperty("deliveryboy.upi_url", "https://203.0.113.10:9000/api/v1/");
+    public static final String UPI_BASE_URL = System.getProperty("deliveryboy.upi_url", "https://203.0.113.10:9000/api/v1/");
     public static final String YOUTUBE_URL = System.getProperty("deliveryboy.youtube_url", "https://www.googleapis.com/");
     public static final String LOGIN_BY_NUMBER = BASE_URL + "login";
 
@@ -36,7 +36,7 @@ public class Urls {
                     providesOkHttpClientBuilder())
             .build();
 
-    private Retrofit retrofit1 = new Retrofit.Builder().baseUrl(BASE_URL1)
+    private Retrofit upiRetrofit = new Retrofit.Builder().baseUrl(UPI_BASE_URL)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(
@@ -53,7 +53,7 @@ public class Urls {
 
 
     public final APIService service = retrofit.create(APIService.class);
-    public final APIService service1 = retrofit1.create(APIService.class);
+    public final APIService upiService = upiRetrofit.create(APIService.class);
 
 
 }
