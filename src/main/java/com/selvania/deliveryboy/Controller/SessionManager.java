@@ -70,9 +70,7 @@ public class SessionManager {
      * then "7" then "9" gives ",7" then ",7,9".
      */
     public void setOrderid(String id) {
-        String temp = "";
-        temp = getOrderids();
-        editor.putString(ORDERID, temp+""+id);
+        editor.putString(ORDERID, getOrderids() + id);
         editor.commit();
     }
 
@@ -80,10 +78,7 @@ public class SessionManager {
      * The returned value always ends with ",", even when nothing is stored.
      */
     public String getOrderids() {
-        String temp = "";
-        temp = pref.getString(ORDERID, "");
-        temp += ",";
-        return temp;
+        return pref.getString(ORDERID, "") + ",";
     }
 
     /**
@@ -313,8 +308,7 @@ public class SessionManager {
     }
 
     public  long  getTimeDiff(){
-        long timeDiff = pref.getLong(Constants.TimeDiffernce,0);
-        return timeDiff;
+        return pref.getLong(Constants.TimeDiffernce,0);
     }
 
     public void setIsLocationUpdating(boolean flag){
