@@ -87,18 +87,18 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
 
   private void setStaticTextForSalary() {
     // Labels come from the language map, so a missing key leaves its label empty.
-    totalHoursTv.setText((CharSequence) AppController.getLanguageHashMap().get("Total Hours"));
-    deliveredOrderTv.setText((CharSequence) AppController.getLanguageHashMap().get("Delivered Order"));
-    salaryTv.setText((CharSequence) AppController.getLanguageHashMap().get("Salary"));
-    incentiveTv.setText((CharSequence) AppController.getLanguageHashMap().get("Incentive"));
-    fineTv.setText((CharSequence) AppController.getLanguageHashMap().get("Fine"));
-    commissionText.setText((CharSequence) AppController.getLanguageHashMap().get("Commission"));
-    fuelTv.setText((CharSequence) AppController.getLanguageHashMap().get("Fuel Amount"));
-    deductionTv.setText((CharSequence) AppController.getLanguageHashMap().get("Deduction"));
-    adjustmentTv.setText((CharSequence) AppController.getLanguageHashMap().get("Adjustment"));
-    totalPayoutTv.setText((CharSequence) AppController.getLanguageHashMap().get("Total Payout"));
-    next.setText((CharSequence) AppController.getLanguageHashMap().get("Next"));
-    previous.setText((CharSequence) AppController.getLanguageHashMap().get("previous"));
+    totalHoursTv.setText(AppController.getLanguageHashMap().get("Total Hours"));
+    deliveredOrderTv.setText(AppController.getLanguageHashMap().get("Delivered Order"));
+    salaryTv.setText(AppController.getLanguageHashMap().get("Salary"));
+    incentiveTv.setText(AppController.getLanguageHashMap().get("Incentive"));
+    fineTv.setText(AppController.getLanguageHashMap().get("Fine"));
+    commissionText.setText(AppController.getLanguageHashMap().get("Commission"));
+    fuelTv.setText(AppController.getLanguageHashMap().get("Fuel Amount"));
+    deductionTv.setText(AppController.getLanguageHashMap().get("Deduction"));
+    adjustmentTv.setText(AppController.getLanguageHashMap().get("Adjustment"));
+    totalPayoutTv.setText(AppController.getLanguageHashMap().get("Total Payout"));
+    next.setText(AppController.getLanguageHashMap().get("Next"));
+    previous.setText(AppController.getLanguageHashMap().get("previous"));
 
   }
 
@@ -112,7 +112,6 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    Calendar.getInstance();
     // The range bounds come from the last response, so stepping only works once a response has
     // set fromDate and toDate; until then the buttons do nothing.
     if (fromDate == null) {
@@ -150,7 +149,7 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
 
   private void get10DaysFuelData( String date) {
     ProgressDialog progressDialog = new ProgressDialog(getActivity());
-    progressDialog.setMessage((CharSequence) AppController.getLanguageHashMap().get("Loading"));
+    progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
     progressDialog.setCancelable(false);
     progressDialog.show();
 
