@@ -107,7 +107,7 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
     super.onViewCreated(view, savedInstanceState);
     previousCount = 0;
     // An empty date leaves it to the server to choose the period to return.
-    get10DaysFuelData("");
+    getWeeklyData("");
   }
 
   @Override
@@ -120,9 +120,9 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
     if (view.getId() == R.id.previous) {
       // Previous asks for the day before the current start, and next for the day after the
       // current end.
-      get10DaysFuelData(getDate(fromDate, -1));
+      getWeeklyData(getDate(fromDate, -1));
     } else if (view.getId() == R.id.next) {
-      get10DaysFuelData(getDate(toDate, 1));
+      getWeeklyData(getDate(toDate, 1));
 
     }
   }
@@ -147,7 +147,7 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
 
   String fromDate, toDate;
 
-  private void get10DaysFuelData( String date) {
+  private void getWeeklyData(String date) {
     ProgressDialog progressDialog = new ProgressDialog(getActivity());
     progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
     progressDialog.setCancelable(false);
@@ -164,15 +164,15 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
 
           try {
             JSONObject json = new JSONObject(response.body());
-            JSONObject payROlObject = json.getJSONObject("meta");
-            fromDate = payROlObject.getString("from");
-            toDate = payROlObject.getString("to");
+            JSONObject meta = json.getJSONObject("meta");
+            fromDate = meta.getString("from");
+            toDate = meta.getString("to");
             dateView.setText(showData(fromDate, toDate));
 
             // The release-date row is shown only when meta carries a non-null message, and it is
             // hidden otherwise.
-            if (payROlObject.has("message") && !payROlObject.isNull("message")) {
-              String message = payROlObject.getString("message");
+            if (meta.has("message") && !meta.isNull("message")) {
+              String message = meta.getString("message");
               nextReleasedDateText.setText(getMessageDate(message));
               nextReleasedDateLayout.setVisibility(View.VISIBLE);
             } else {
@@ -184,7 +184,7 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
               JSONObject data = json.getJSONObject("payout");
               // Every field defaults to 0. isNull is true both for an explicit null and for a
               // missing key, so an absent field shows as 0 rather than throwing.
-              double fuel = 0, incentive = 0, fuel_allowance_min = 0, fuel_allowance_max = 0;
+              double fuel = 0, incentive = 0, fuelAdjustment = 0, fuelDeduction = 0;
               double fine = 0, total_hours = 0, additional = 0, salary = 0, commissionValue = 0;
               int orders = 0;
               double deductionval = 0;
@@ -198,10 +198,10 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
               if (!data.isNull("fuel_adjustment")) {
                 // fuel_adjustment, fuel_deduction and deduction are read with getInt, so any
                 // fractional part from the server is dropped before display and before the total.
-                fuel_allowance_min = data.getInt("fuel_adjustment");
+                fuelAdjustment = data.getInt("fuel_adjustment");
               }
               if (!data.isNull("fuel_deduction")) {
-                fuel_allowance_max = data.getInt("fuel_deduction");
+                fuelDeduction = data.getInt("fuel_deduction");
               }
               if (!data.isNull("fine")) {
                 fine = data.getDouble("fine");
@@ -228,8 +228,8 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
               // The fuel deduction is folded into the shown deduction and the fuel adjustment into
               // the shown adjustment, so neither has its own row and the total counts each exactly
               // once.
-              deductionval += fuel_allowance_max;
-              additional += fuel_allowance_min;
+              deductionval += fuelDeduction;
+              additional += fuelAdjustment;
 
               deliveredOrderText.setText("" + orders);
 
