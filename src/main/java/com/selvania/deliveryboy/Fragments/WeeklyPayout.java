@@ -34,7 +34,7 @@ import retrofit2.Response;
  */
 public class WeeklyPayout extends Fragment implements View.OnClickListener {
 
-  private TextView totalHoursTv, deliveredOrderTv, salaryTv, incentiveTv, fineTv, deductionTv, adjustmentTv, fuelTv, totalPayoutTv, totalHoursText, deliveredOrderText, salaryText, incentiveText, fineText, deductionText, adjustmentText, fuelText, totalPayoutText, nextReleasedDateText, commissionText, commission;
+  private TextView totalHoursTv, deliveredOrderTv, salaryTv, incentiveTv, fineTv, deductionTv, adjustmentTv, fuelTv, totalPayoutTv, totalHoursText, deliveredOrderText, salaryText, incentiveText, fineText, deductionText, adjustmentText, fuelText, totalPayoutText, nextReleasedDateText, commissionTv, commission;
   private RelativeLayout nextReleasedDateLayout;
   private TextView previous, next;
   public int previousCount = 0;
@@ -64,7 +64,7 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
     totalPayoutTv = view.findViewById(R.id.total_payout_tv);
     nextReleasedDateText = view.findViewById(R.id.next_released);
     nextReleasedDateLayout = view.findViewById(R.id.next_released_layout);
-    commissionText = view.findViewById(R.id.commission_tv);
+    commissionTv = view.findViewById(R.id.commission_tv);
     commission = view.findViewById(R.id.commission);
 
     totalHoursText = view.findViewById(R.id.total_hours);
@@ -92,7 +92,7 @@ public class WeeklyPayout extends Fragment implements View.OnClickListener {
     salaryTv.setText(AppController.getLanguageHashMap().get("Salary"));
     incentiveTv.setText(AppController.getLanguageHashMap().get("Incentive"));
     fineTv.setText(AppController.getLanguageHashMap().get("Fine"));
-    commissionText.setText(AppController.getLanguageHashMap().get("Commission"));
+    commissionTv.setText(AppController.getLanguageHashMap().get("Commission"));
     fuelTv.setText(AppController.getLanguageHashMap().get("Fuel Amount"));
     deductionTv.setText(AppController.getLanguageHashMap().get("Deduction"));
     adjustmentTv.setText(AppController.getLanguageHashMap().get("Adjustment"));

@@ -40,7 +40,7 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
     private TextView totalHoursTv, deliveredOrderTv;
     private TextView salaryText;
     private TextView salaryTv;
-    private TextView commission, commissionText;
+    private TextView commission, commissionTv;
     private TextView incentiveTv;
     private TextView fineTv;
     private TextView fuelTv;
@@ -90,7 +90,7 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
         fuelTv = view.findViewById(R.id.fuel_amount_tv);
         incentiveTv = view.findViewById(R.id.incentive_tv);
         totalPayoutTv = view.findViewById(R.id.total_payout_tv);
-        commissionText = view.findViewById(R.id.commission_tv);
+        commissionTv = view.findViewById(R.id.commission_tv);
         totalHoursText = view.findViewById(R.id.total_hours);
         deliveredOrderText = view.findViewById(R.id.delivered_order);
         salaryText = view.findViewById(R.id.salary);
@@ -121,7 +121,7 @@ public class YesterdayPayout extends Fragment implements View.OnClickListener {
         incentiveTv.setText(AppController.getLanguageHashMap().get("Incentive"));
         fineTv.setText(AppController.getLanguageHashMap().get("Fine"));
         fuelTv.setText(AppController.getLanguageHashMap().get("Fuel Amount"));
-        commissionText.setText(AppController.getLanguageHashMap().get("Commission"));
+        commissionTv.setText(AppController.getLanguageHashMap().get("Commission"));
 
         deductionTv.setText(AppController.getLanguageHashMap().get("Deduction"));
         adjustmentTv.setText(AppController.getLanguageHashMap().get("Adjustment"));
