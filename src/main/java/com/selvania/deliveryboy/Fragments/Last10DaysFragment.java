@@ -42,7 +42,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
     private ImageView infoButton,deductionIcon,incentive_icon;
     private TextView previous,next,dateView;
     private int previousCount = 0;
-    TextView laoder;
+    TextView loader;
     private TextView totalKm;
     String fromDate,toDate;
     private SessionManager sessionManager;
@@ -67,8 +67,8 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
             previous = view.findViewById(R.id.previous);
             dateView = view.findViewById(R.id.date);
             next = view.findViewById(R.id.next);
-            laoder = view.findViewById(R.id.loader);
-            laoder.setVisibility(View.GONE);
+            loader = view.findViewById(R.id.loader);
+            loader.setVisibility(View.GONE);
             adjustment = view.findViewById(R.id.adjustment);
             deduction = view.findViewById(R.id.deduction);
             incentive = view.findViewById(R.id.incentive);
@@ -115,8 +115,8 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
             previous = view.findViewById(R.id.previous);
             dateView = view.findViewById(R.id.date);
             next = view.findViewById(R.id.next);
-            laoder = view.findViewById(R.id.loader);
-            laoder.setVisibility(View.GONE);
+            loader = view.findViewById(R.id.loader);
+            loader.setVisibility(View.GONE);
             previous.setOnClickListener(this);
             next.setOnClickListener(this);
             deductionIcon.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
     }
 
     private void getMonthlyData(String date) {
-        laoder.setVisibility(View.VISIBLE);
+        loader.setVisibility(View.VISIBLE);
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCancelable(false);
@@ -184,7 +184,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
                     salaryLayout.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
-                    laoder.setVisibility(View.GONE);
+                    loader.setVisibility(View.GONE);
                 } else {
                     try {
                         JSONObject object = new JSONObject(response.body());
@@ -236,7 +236,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
                         }
 
                         progressDialog.dismiss();
-                        laoder.setVisibility(View.GONE);
+                        loader.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         progressDialog.dismiss();
@@ -248,7 +248,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 progressDialog.dismiss();
-                laoder.setVisibility(View.GONE);
+                loader.setVisibility(View.GONE);
             }
         });
 
@@ -296,7 +296,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
     }
 
     private void get10DaysFuelData(String date) {
-        laoder.setVisibility(View.VISIBLE);
+        loader.setVisibility(View.VISIBLE);
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(AppController.getLanguageHashMap().get("Loading"));
         progressDialog.setCancelable(false);
@@ -310,7 +310,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
                     fuelLayout.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
                     progressDialog.dismiss();
-                    laoder.setVisibility(View.GONE);
+                    loader.setVisibility(View.GONE);
                 } else {
                     try {
                         JSONObject object = new JSONObject(response.body());
@@ -354,7 +354,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
                         }
 
                         progressDialog.dismiss();
-                        laoder.setVisibility(View.GONE);
+                        loader.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         progressDialog.dismiss();
@@ -366,7 +366,7 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 progressDialog.dismiss();
-                laoder.setVisibility(View.GONE);
+                loader.setVisibility(View.GONE);
             }
         });
     }
@@ -406,7 +406,6 @@ public class Last10DaysFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        Calendar cal = Calendar.getInstance();
         // Previous asks for the day before the current start date, and next asks for the day after
         // the current end date. Both rely on fromDate and toDate, which are only set once a
         // response has been parsed; until then the buttons do nothing.
