@@ -197,9 +197,9 @@ public class YesterdayFragment extends Fragment implements View.OnClickListener 
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
         previousCount = -1;
-        String todayDate = Utils.convertLongTimeToStringDates(calendar.getTimeInMillis());
-        dateView.setText(todayDate);
-        getPaymentData(todayDate);
+        String date = Utils.convertLongTimeToStringDates(calendar.getTimeInMillis());
+        dateView.setText(date);
+        getPaymentData(date);
     }
 
     /**
