@@ -102,7 +102,7 @@ public class MonitoringService extends IntentService implements LocationListener
         super.onCreate();
         // From API 26 onDestroy starts the service again through startForegroundService, which
         // requires it to go foreground at once.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(1, new NotificationCompat.Builder(this, MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID)
                     .setSmallIcon(R.drawable.now_icon).build());
         }
@@ -461,7 +461,7 @@ public class MonitoringService extends IntentService implements LocationListener
         sessionManager.setIsLocationUpdating(false);
         // From API 26 a background app has to use startForegroundService to start a service.
         // Either way, the service starts itself again as soon as it is destroyed.
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             startForegroundService(new Intent(this, MonitoringService.class));
         } else {
             startService(new Intent(this, MonitoringService.class));
