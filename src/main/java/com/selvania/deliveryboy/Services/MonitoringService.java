@@ -272,11 +272,11 @@ public class MonitoringService extends IntentService implements LocationListener
 
             }
             Gson gson = new Gson();
-            String chatlist = gson.toJson(statusTableArrayList);
+            String statusJson = gson.toJson(statusTableArrayList);
             JSONObject jsonObject = new JSONObject();
             try {
                 // The whole queue goes out as one "monitoring" array.
-                jsonObject.put("monitoring", new JSONArray(chatlist));
+                jsonObject.put("monitoring", new JSONArray(statusJson));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
