@@ -200,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Uri notificationSound = Uri.parse("android.resource://" + getPackageName()
-                + "/2131689492");
+                + "/" + R.raw.sound);
 
         mNotifyBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(headingTitle)
@@ -251,7 +251,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Uri notificationSound = Uri.parse("android.resource://" + getPackageName()
-                + "/2131689492");
+                + "/" + R.raw.sound);
 
         try {
             URL url = new URL(imageUrl);
