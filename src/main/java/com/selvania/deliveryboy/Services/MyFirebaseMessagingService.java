@@ -181,8 +181,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     showNotification(capitalizeFirstLetter(notificationType), message, intent);
                 }
             }
-
-            RemoteMessage.Notification notification = remoteMessage.getNotification();
         }
 
     }
