@@ -15,14 +15,14 @@ public class ScheduledJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters job) {
 
-        codeYouWantToRun(job);
+        completeJob(job);
 
         // Returning true means the job is still open, so jobFinished must be called. It is called
-        // in codeYouWantToRun.
+        // in completeJob.
         return true;
     }
 
-    public void codeYouWantToRun(JobParameters jobParameters) {
+    public void completeJob(JobParameters jobParameters) {
         try {
             //do job here
             Log.d(TAG, "completeJob: jobStarted");
